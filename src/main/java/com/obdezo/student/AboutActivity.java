@@ -89,7 +89,7 @@ public class AboutActivity extends Activity {
 				Intent intent = new Intent(AboutActivity.this,
 						MyWebViewActivity.class);
 				intent.putExtra("url",
-						"http://203.0.113.10:8098/set_html/about_us_student.html");
+						HttpServiceClient.SERVER + "/set_html/about_us_student.html");
 				startActivity(intent);
 			}
 		});
@@ -100,7 +100,7 @@ public class AboutActivity extends Activity {
 				Intent intent = new Intent(AboutActivity.this,
 						MyWebViewActivity.class);
 				intent.putExtra("url",
-						"http://203.0.113.10:8098/set_html/ask_protocol.html");
+						HttpServiceClient.SERVER + "/set_html/ask_protocol.html");
 				startActivity(intent);
 			}
 		});

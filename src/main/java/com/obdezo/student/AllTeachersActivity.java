@@ -83,7 +83,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						HelpUtils.closeLoading();
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							fromTop = true;
 							new GetDataTask().execute();
 						} else {

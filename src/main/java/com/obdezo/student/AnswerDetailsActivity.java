@@ -309,7 +309,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 				msg1.setThumbImage(bmp);
 				wxApi.sendReq(req);
 				// 添加代金券
-				HttpServiceClient.getInstance().addVoucher(HelpUtils.getValue("user_info","user_uuid", AnswerDetailsActivity.this),new Callback<DefaultResult>() {
+				HttpServiceClient.getInstance().addVoucher(HelpUtils.getValue("user_info","user_uuid", AnswerDetailsActivity.this),new retrofit.Callback<DefaultResult>() {
 					@Override
 					public void success(DefaultResult result, Response arg1) {
 						result.getResultCode().intValue();

@@ -81,7 +81,7 @@ public class MyAskActivity extends Activity {
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						HelpUtils.closeLoading();
 						// Do work to refresh the list here.
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							fromTop = true;
 							new GetDataTask().execute();
 						} else {

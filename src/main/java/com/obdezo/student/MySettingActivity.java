@@ -136,7 +136,7 @@ public class MySettingActivity extends Activity {
 						Intent i = new Intent(MySettingActivity.this,
 								MyWebViewActivity.class);
 						i.putExtra("url",
-								"http://203.0.113.10:8098/set_html/ask_help.html");
+								HttpServiceClient.SERVER + "/set_html/ask_help.html");
 						startActivity(i);
 					}
 				});

@@ -77,7 +77,7 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				HelpUtils.closeLoading();
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// Do work to refresh the list here.
 					fromTop = true;
 					//Start new async task here is called		

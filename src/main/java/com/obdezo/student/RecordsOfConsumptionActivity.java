@@ -78,7 +78,7 @@ public class RecordsOfConsumptionActivity extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				HelpUtils.closeLoading();
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// Do work to refresh the list here.
 					fromTop = true;
 					//Start new async task here is called		
