@@ -206,6 +206,13 @@ public class AboutActivity extends Activity {
 											});
 								} else if ("1".equals(isForce)) {
 									// 强制更新
+									updating = new Dialog(AboutActivity.this);
+									updating.setCancelable(false);
+									updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
+									updating.show();
+									updating.getWindow().setBackgroundDrawable(
+											new ColorDrawable(Color.TRANSPARENT));
+									updating.getWindow().setContentView(R.layout.updating_alert);
 									downFile(url);
 								}
 							}

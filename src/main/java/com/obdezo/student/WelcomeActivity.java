@@ -159,6 +159,14 @@ public class WelcomeActivity extends Activity {
 
 		}else if("1".equals(isForce))
 		{
+			updating = new Dialog(this);
+			updating.setCancelable(false);
+			updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			updating.show();
+			updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			updating.getWindow().setContentView(R.layout.updating_alert);
+			progressBar = (ProgressBar) updating.getWindow().findViewById(R.id.ProgressBar);
+			tipTextView = (TextView) updating.getWindow().findViewById(R.id.tipTextView);
 			downFile(gettUrl);
 		}
 
@@ -232,6 +240,7 @@ public class WelcomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				progressBar.setMax(length);
 				progressBar.setProgress(count); 
 				int result = count*100 / length;
 				tipTextView.setText(result + "%");

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.obdezo.student.service.TApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 1: launch, from the manifest's launcher WelcomeActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest extends AppTestBase {
+public class LaunchTest extends AccountTestBase {
 
 	@Test
 	public void firstRunOpensTheGuide() {
@@ -38,5 +41,42 @@ public class LaunchTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请检查网络连接", shadowOf(alert).getMessage().toString());
+	}
+
+	/** A later run, with the login the app stored. */
+	private static void laterRun(String phone, String pwd, String uuid) {
+		context().getSharedPreferences("jike", 0).edit().putBoolean("isFirstIn", false).commit();
+		SharedPreferences.Editor login = context().getSharedPreferences("user_info", 0).edit().clear();
+		if (phone != null) {
+			login.putString("user_name", phone).putString("user_pwd", pwd).putString("user_uuid", uuid);
+		}
+		login.commit();
+	}
+
+	@Test
+	public void laterRunSignsInAgain() throws Exception {
+		String uuid = registered("17604000101", "secret1");
+		post("/api/pay/addOrder", "uuid=" + uuid + "&cardNumber=&price=1&integral=30");
+		TApplication.account = 0;
+		laterRun("17604000101", "secret1", uuid);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("17604000101", pref("loginname"));
+		assertEquals("高一", pref("user_grade"));
+		assertEquals("北京", pref("user_address"));
+		assertEquals("30", pref("user_account"));
+		assertEquals(30, TApplication.account);
+	}
+
+	@Test
+	public void laterRunWithRefusedOrNoLoginOpensTheGuide() throws Exception {
+		String uuid = registered("17604000102", "secret1");
+		laterRun("17604000102", "changed", uuid);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(MainGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		laterRun(null, null, null);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(MainGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }
