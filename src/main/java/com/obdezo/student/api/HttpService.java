@@ -167,7 +167,7 @@ public interface HttpService {
 			@Query("length") int length, Callback<BuyDataResult> callback);
 
 	/**
-	 * 支付成功后添加充值订单:cardNumber为所用优惠券序号(不用时为""),price为支付金额(元),
+	 * 支付成功后添加充值订单:cardNumber为所用优惠券序号(不用时为""),price为充值金额(元,优惠前),
 	 * integral为购买的积分。datas: null
 	 */
 	@FormUrlEncoded
