@@ -71,6 +71,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 		teacher_grade.setOnClickListener(this);
 		teacher_address=(TextView) findViewById(R.id.teacher_address);
 		teacher_address.setOnClickListener(this);
+		start=0;grade="";address="";
 		geneItems("","");
 		teachersListAdapter = new TeachersListAdapter(this,
 				teacherList);

@@ -20,6 +20,7 @@ import com.obdezo.student.jsonmodel.Question;
 import com.obdezo.student.jsonmodel.QuestionHistoryResult;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,7 @@ public class MyAskActivity extends Activity {
 							Response response) {
 						if (start == 0) {
 							questionList.clear(); // 下拉的时候清空数据
+							SystemParams.map.clear(); // 日期标题按新列表重新记录
 						}
 
 						if (result.getDatas().size() != 0) {

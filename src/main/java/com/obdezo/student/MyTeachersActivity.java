@@ -32,8 +32,8 @@ public class MyTeachersActivity extends Activity {
 	private ListView mListView;
 
 	/**
-	 * The adapter, start, length and teacherList are static, so their values carry over to any
-	 * later instance of this activity until a pull down sets start back to 0.
+	 * The adapter, start, length and teacherList are static; a new instance of this activity sets
+	 * start back to 0 so that it shows the first page again.
 	 */
 	private static TeachersListAdapter teachersListAdapter;
 	private String uuid;
@@ -57,6 +57,7 @@ public class MyTeachersActivity extends Activity {
 	 */
 	private void initView() {
 		uuid = HelpUtils.getValue("user_info", "user_uuid", this);
+		start = 0;
 		// geneItems returns before its reply arrives, and the callback runs later on the main
 		// thread, after teachersListAdapter has been assigned below.
 		geneItems();
