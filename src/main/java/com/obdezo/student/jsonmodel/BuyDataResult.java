@@ -2,49 +2,10 @@ package com.obdezo.student.jsonmodel;
 
 import java.util.List;
 
-import org.codehaus.jackson.annotate.JsonProperty;
-
 /**
  * 
  类 名 : BuyDataResult
  功 能 : 消费记录返回结果
  */
-public class BuyDataResult {
-	
-	/**返回码,200为成功*/
-	@JsonProperty("resultCode")
-	Integer resultCode;
-	
-	/**返回描述*/
-	@JsonProperty("resultDesc")
-	String resultDesc;
-	
-	/**返回数据*/
-	@JsonProperty("datas")
-	List<BuyData> datas;
-	
-	public Integer getResultCode() {
-		return resultCode;
-	}
-
-	public void setResultCode(Integer resultCode) {
-		this.resultCode = resultCode;
-	}
-
-	public String getResultDesc() {
-		return resultDesc;
-	}
-
-	public void setResultDesc(String resultDesc) {
-		this.resultDesc = resultDesc;
-	}
-
-	public List<BuyData> getDatas() {
-		return datas;
-	}
-
-	public void setDatas(List<BuyData> datas) {
-		this.datas = datas;
-	}
-
+public class BuyDataResult extends Result<List<BuyData>> {
 }
