@@ -188,33 +188,31 @@ public class AboutActivity extends Activity {
 											.setOnClickListener(new OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													updating = new Dialog(
-															AboutActivity.this);
-													updating.setCancelable(false);
-													updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
-													updating.show();
-													updating.getWindow()
-															.setBackgroundDrawable(
-																	new ColorDrawable(
-																			Color.TRANSPARENT));
-													updating.getWindow()
-															.setContentView(
-																	R.layout.updating_alert);
-													String downloadUrl = url;
-													downFile(downloadUrl);
+													downWithProgress(url);
 												}
 											});
 								} else if ("1".equals(isForce)) {
 									// 强制更新
-									updating = new Dialog(AboutActivity.this);
-									updating.setCancelable(false);
-									updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
-									updating.show();
-									updating.getWindow().setBackgroundDrawable(
-											new ColorDrawable(Color.TRANSPARENT));
-									updating.getWindow().setContentView(R.layout.updating_alert);
-									downFile(url);
+									downWithProgress(url);
 								}
+							}
+
+							// 显示下载进度并下载
+							private void downWithProgress(String url) {
+								updating = new Dialog(
+										AboutActivity.this);
+								updating.setCancelable(false);
+								updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
+								updating.show();
+								updating.getWindow()
+										.setBackgroundDrawable(
+												new ColorDrawable(
+														Color.TRANSPARENT));
+								updating.getWindow()
+										.setContentView(
+												R.layout.updating_alert);
+								String downloadUrl = url;
+								downFile(downloadUrl);
 							}
 
 							// 下载文件

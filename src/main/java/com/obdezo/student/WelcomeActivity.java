@@ -143,33 +143,30 @@ public class WelcomeActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-
-					updating = new Dialog(WelcomeActivity.this);
-					updating.setCancelable(false);
-					updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					updating.show();
-					updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-					Window window = updating.getWindow();
-					window.setContentView(R.layout.updating_alert);
-					progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
-					tipTextView = (TextView) window.findViewById(R.id.tipTextView);
-					downFile(gettUrl);
+					downWithProgress(gettUrl);
 				}
 			});
 
 		}else if("1".equals(isForce))
 		{
-			updating = new Dialog(this);
-			updating.setCancelable(false);
-			updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			updating.show();
-			updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			updating.getWindow().setContentView(R.layout.updating_alert);
-			progressBar = (ProgressBar) updating.getWindow().findViewById(R.id.ProgressBar);
-			tipTextView = (TextView) updating.getWindow().findViewById(R.id.tipTextView);
-			downFile(gettUrl);
+			downWithProgress(gettUrl);
 		}
 
+	}
+	/**
+	 * 显示下载进度并下载
+	 */
+	private void downWithProgress(String gettUrl) {
+		updating = new Dialog(WelcomeActivity.this);
+		updating.setCancelable(false);
+		updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updating.show();
+		updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		Window window = updating.getWindow();
+		window.setContentView(R.layout.updating_alert);
+		progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
+		tipTextView = (TextView) window.findViewById(R.id.tipTextView);
+		downFile(gettUrl);
 	}
 	/**
 	 * 下载文件
