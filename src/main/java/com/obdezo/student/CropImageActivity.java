@@ -34,6 +34,8 @@ public class CropImageActivity extends Activity implements OnClickListener {
 
 	private CropImageView cropImageView;
 	private ImageButton rotate, cancel, upload;
+	/** 上传回调:android-async-http 1.4.4 只弱引用回调,在此保留到应答送达 */
+	private AsyncHttpResponseHandler uploadHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +108,7 @@ public class CropImageActivity extends Activity implements OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		client.post(HttpServiceClient.uploadQuestionImgUrl, params, new AsyncHttpResponseHandler() {
+		client.post(HttpServiceClient.uploadQuestionImgUrl, params, uploadHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

@@ -31,6 +31,8 @@ public class CropUserIconActivity extends Activity implements OnClickListener {
 	private CropImageView cropImageView;
 	private String userUuid;
 	private Bitmap cropped;
+	/** 上传回调:android-async-http 1.4.4 只弱引用回调,在此保留到应答送达 */
+	private AsyncHttpResponseHandler uploadHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +107,7 @@ public class CropUserIconActivity extends Activity implements OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		client.post(HttpServiceClient.updateUserInfoUrl, params, new AsyncHttpResponseHandler() {
+		client.post(HttpServiceClient.updateUserInfoUrl, params, uploadHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

@@ -67,6 +67,8 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 	private String edit_grade, edit_address, edit_nickName;
 
 	private Bitmap bitmap = null;
+	/** 上传回调:android-async-http 1.4.4 只弱引用回调,在此保留到应答送达 */
+	private AsyncHttpResponseHandler uploadHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -437,7 +439,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 
 		// Making service call
 		client.post(HttpServiceClient.updateUserInfoUrl, params,
-				new AsyncHttpResponseHandler() {
+				uploadHandler = new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {

@@ -94,6 +94,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	int i = 1;
 	private String iconUrl = "";// 用户头像
 	private List<String> tempFilePath = new ArrayList<String>();// 需删除文件路径
+	private List<AsyncHttpResponseHandler> uploadHandlers = new ArrayList<AsyncHttpResponseHandler>();// 上传回调(库只弱引用,在此保留到应答送达)
 	private String asktype;
 	private TextView findCount;
 	private ImageView text, voice;
@@ -616,6 +617,10 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		client.post(url, params, new AsyncHttpResponseHandler() {
+			{
+				uploadHandlers.add(this);
+			}
+
 			@Override
 			public void onStart() {
 				Log.v("uploadByAsyncHttpClient", "onStart");
@@ -639,6 +644,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 						}
 						if (count == 0) {
 							HelpUtils.closeLoading();
+							TApplication.account -= SafeUtils.getInt(questionPrice);
 							// This needs SolrQuestionListActivity.instance to be non-null when the
 							// last upload succeeds.
 							SolrQuestionListActivity.instance.finish();
@@ -712,7 +718,6 @@ public class UserAskActivity extends Activity implements OnClickListener {
 								}
 							}
 						}
-						TApplication.account -= SafeUtils.getInt(questionPrice);
 					} else {
 						HelpUtils.showPopMenu(UserAskActivity.this, mBtnSend, resultDesc);// 失败
 					}
