@@ -21,10 +21,10 @@ public class AboutTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsVersionPagesFeedbackAndNoUpdate() throws Exception {
-		SettingsTest.signIn(SettingsTest.newPhone(), "123456");
-		SettingsTest.openSettings().findViewById(R.id.set_about_layout).performClick();
+		signIn(newPhone(), "123456");
+		shown(tabs("SETTING")).findViewById(R.id.set_about_layout).performClick();
 		AboutActivity about = start(nextStarted());
-		assertEquals("1.0", SettingsTest.text(about, R.id.tv_appVersionName));
+		assertEquals("1.0", text(about, R.id.tv_appVersionName));
 		about.findViewById(R.id.rl_aboutus).performClick();
 		SettingsTest.assertPage(nextStarted(), "/set_html/about_us_student.html", "关于我们");
 		about.findViewById(R.id.rl_service).performClick();
@@ -34,7 +34,7 @@ public class AboutTest extends AppTestBase {
 		AdviceActivity advice = start(nextStarted());
 		((EditText) advice.findViewById(R.id.et_advice_context)).setText("希望多一些几何题");
 		advice.findViewById(R.id.btn_advice_ok).performClick();
-		assertEquals("请填写完整的信息", SettingsTest.popup());
+		shows("请填写完整的信息");
 		assertFalse(advice.isFinishing());
 		((EditText) advice.findViewById(R.id.et_advice_qq)).setText("12345678");
 		PrintStream out = System.out;
@@ -51,6 +51,6 @@ public class AboutTest extends AppTestBase {
 				.contains("Advice from QQ 12345678: 希望多一些几何题"));
 
 		about.findViewById(R.id.rl_upload).performClick();
-		assertEquals("版本已是最新", SettingsTest.popup().trim());
+		shows(" 版本已是最新");
 	}
 }

@@ -29,18 +29,18 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerDetailTest extends AppTestBase {
 
-	private SignedInStudent student;
+	private String student;
 
 	@Before
-	public void signIn() throws Exception {
-		student = SignedInStudent.register(SignedInStudent.newPhone());
+	public void setUp() throws Exception {
+		student = signIn(newPhone(), "123456");
 	}
 
 	/** Taps the newest question in the my-questions tab and opens the answer it starts. */
 	private static AnswerDetailsActivity openAnswer() {
-		PullToRefreshListView list = (PullToRefreshListView) MyQuestionsTest.myQuestionsTab().findViewById(R.id.my_ask_list);
-		waitFor(() -> TeachersTest.rows(list).size() == 1);
-		TeachersTest.rows(list).get(0).findViewById(R.id.askItemLayout).performClick();
+		PullToRefreshListView list = (PullToRefreshListView) shown(tabs("MSG")).findViewById(R.id.my_ask_list);
+		waitFor(() -> rows(list).size() == 1);
+		rows(list).get(0).findViewById(R.id.askItemLayout).performClick();
 		return start(nextStarted());
 	}
 
@@ -54,23 +54,23 @@ public class AnswerDetailTest extends AppTestBase {
 	}
 
 	private String answerOf(String question, String name) throws Exception {
-		return SignedInStudent.field(SignedInStudent.get("/api/question/answer?questionUuid=" + question), name);
+		return field(get("/api/question/answer?questionUuid=" + question), name);
 	}
 
 	@Test
 	public void answerChatVoiceImageRateAndShareToWeChatForACoupon() throws Exception {
-		String q = student.ask(0, "这道题怎么做?", new byte[] { 1, 2, 3 });
-		SignedInStudent.answer(q, "tch012", "content", "看图:", "voice:ans.amr", new byte[] { 4, 5, 6 }, "time", "12",
-				"image:ans.png", SignedInStudent.picture());
+		String q = ask(student, 0, "这道题怎么做?", new byte[] { 1, 2, 3 });
+		answer(q, "tch012", "content", "看图:", "voice:ans.amr", new byte[] { 4, 5, 6 }, "time", "12",
+				"image:ans.png", picture());
 		String[] answer = answerOf(q, "answerProfile").split("&answer&");
 		AnswerDetailsActivity detail = openAnswer();
 
 		assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.tv_chatcontent_img).getVisibility()); // the photo
-		assertEquals("这道题怎么做?", MyQuestionsTest.text(row(detail, 1), R.id.tv_chatcontent_text));
-		assertEquals("3'", MyQuestionsTest.text(row(detail, 2), R.id.tv_voice_time1));
-		assertEquals("看图:", MyQuestionsTest.text(row(detail, 3), R.id.tv_chatcontent_text));
+		assertEquals("这道题怎么做?", text(row(detail, 1), R.id.tv_chatcontent_text));
+		assertEquals("3'", text(row(detail, 2), R.id.tv_voice_time1));
+		assertEquals("看图:", text(row(detail, 3), R.id.tv_chatcontent_text));
 		View voice = row(detail, 4);
-		assertEquals("12'", MyQuestionsTest.text(voice, R.id.tv_voice_time2));
+		assertEquals("12'", text(voice, R.id.tv_voice_time2));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(answer[1]), new ShadowMediaPlayer.MediaInfo(12000, 0));
 		voice.findViewById(R.id.tv_chatcontent_voice2).performClick();
 		assertTrue(ChatMsgViewAdapter.mMediaPlayer.isPlaying());
@@ -86,13 +86,13 @@ public class AnswerDetailTest extends AppTestBase {
 
 		detail.findViewById(R.id.assessStar5).performClick();
 		detail.findViewById(R.id.assess_done).performClick();
-		waitFor(() -> "评价成功,快快分享给小伙伴吧!".equals(SignedInStudent.notice()));
+		waitFor(() -> "评价成功,快快分享给小伙伴吧!".equals(notice()));
 		assertEquals("5", answerOf(q, "answerStar"));
 		assertEquals(View.GONE, detail.findViewById(R.id.assess_done).getVisibility());
-		SignedInStudent.closeNotice();
+		closeNotice();
 
 		detail.findViewById(R.id.btn_share).performClick();
-		View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View share = popup();
 		share.findViewById(R.id.imageView1).performClick(); // friends
 		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
@@ -106,24 +106,18 @@ public class AnswerDetailTest extends AppTestBase {
 		assertEquals("你造吗！我又用“问数学”APP应用解了道题。", sent.getStringExtra("title"));
 		assertTrue(sent.getByteArrayExtra("thumbData").length > 0);
 		assertEquals(1, sent.getIntExtra("scene", -1));
-		waitFor(() -> {
-			try {
-				return SignedInStudent.get("/api/card/list?start=0&length=5&uuid=" + student.uuid).contains("\"value\":\"5\"");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> get("/api/card/list?start=0&length=5&uuid=" + student).contains("\"value\":\"5\""));
 	}
 
 	@Test
 	public void starRulesSecondQuestionUnderThreeAndARatedAnswerShowsShare() throws Exception {
-		String q = student.ask(0, "求解方程");
-		SignedInStudent.answer(q, "tch012", "content", "x=1");
+		String q = ask(student, 0, "求解方程");
+		answer(q, "tch012", "content", "x=1");
 		AnswerDetailsActivity detail = openAnswer();
 		View done = detail.findViewById(R.id.assess_done);
 		done.performClick();
-		assertEquals("请给老师的答案一个评价哦!", SignedInStudent.notice());
-		SignedInStudent.closeNotice();
+		assertEquals("请给老师的答案一个评价哦!", notice());
+		closeNotice();
 
 		int[] stars = { R.id.assessStar1, R.id.assessStar2, R.id.assessStar3, R.id.assessStar4, R.id.assessStar5 };
 		int[][] taps = { { 4, 4 }, { 2, 2 }, { 2, 1 }, { 1, 0 }, { 5, 5 }, { 5, 4 }, { 3, 3 }, { 3, 2 } }; // tap, stars lit after
@@ -146,7 +140,7 @@ public class AnswerDetailTest extends AppTestBase {
 		detail.findViewById(R.id.assess_commit_goon).performClick(); // submit anyway
 		waitFor(() -> detail.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE);
 		assertEquals("2", answerOf(q, "answerStar"));
-		SignedInStudent.closeNotice();
+		closeNotice();
 
 		AnswerDetailsActivity rated = openAnswer();
 		assertEquals(View.VISIBLE, rated.findViewById(R.id.btn_share).getVisibility());

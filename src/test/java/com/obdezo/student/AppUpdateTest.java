@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: app update, from WelcomeActivity and from About > check update. */
 @RunWith(RobolectricTestRunner.class)
-public class AppUpdateTest extends AccountTestBase {
+public class AppUpdateTest extends AppTestBase {
 
 	private File apk;
 
@@ -110,7 +110,7 @@ public class AppUpdateTest extends AccountTestBase {
 	@Test
 	public void aboutChecksForUpdate() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_appVersionName)).getText().toString());
+		assertEquals("1.0", text(about, R.id.tv_appVersionName));
 		about.findViewById(R.id.rl_upload).performClick();
 		shows(" 版本已是最新");
 

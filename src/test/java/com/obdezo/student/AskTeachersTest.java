@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdezo.student.service.TApplication;
 
@@ -88,19 +87,11 @@ public class AskTeachersTest extends AskTestBase {
 	/** 完成, the reward buttons given, 提交问题. */
 	private static void submit(UserAskActivity ask, String points, int... rewards) {
 		ask.findViewById(R.id.user_ask_done).performClick();
-		assertEquals("我的积分: " + points, ((TextView) popup().findViewById(R.id.myaccount)).getText().toString());
+		assertEquals("我的积分: " + points, text(popup(), R.id.myaccount));
 		for (int id : rewards) {
 			popup().findViewById(id).performClick();
 		}
 		popup().findViewById(R.id.userask_confirm).performClick();
-	}
-
-	/** Waits for the message, then taps its 确定. */
-	private static void message(String text) {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& popup().findViewById(R.id.alert_content) != null
-				&& text.equals(((TextView) popup().findViewById(R.id.alert_content)).getText().toString()));
-		popup().findViewById(R.id.alert_confirm).performClick();
 	}
 
 	/** The question as the teachers' app lists it while it waits for a teacher, else null. */
@@ -141,7 +132,7 @@ public class AskTeachersTest extends AskTestBase {
 		assertEquals(3, messages(ask));
 
 		submit(ask, "50", R.id.button3);
-		waitFor(() -> "12".equals(((TextView) ask.findViewById(R.id.find_count)).getText().toString()));
+		waitFor(() -> "12".equals(text(ask, R.id.find_count)));
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.user_ask_tip).getVisibility());
 		assertTrue(list.isFinishing());
 		assertEquals(20, TApplication.account); // the reward counts once, not once per part
@@ -166,7 +157,7 @@ public class AskTeachersTest extends AskTestBase {
 		SolrQuestionListActivity list = uploadQuestion(galleryPhoto());
 		String question = list.getIntent().getStringExtra("question_uuid");
 		list.findViewById(R.id.ask_my).performClick();
-		message("您还没有关注老师哦,先关注自己心仪的老师吧");
+		shows("您还没有关注老师哦,先关注自己心仪的老师吧");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		post("/api/teacher/follow", "uuid=" + uuid + "&teacherUuid=tch002");
@@ -174,7 +165,7 @@ public class AskTeachersTest extends AskTestBase {
 		UserAskActivity ask = open(nextStarted());
 		say(ask, "求证明");
 		submit(ask, "0", R.id.button6);
-		message("积分不足,请先充值");
+		shows("积分不足,请先充值");
 		assertNull(waiting(question));
 		// leaving asks first
 		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -193,13 +184,13 @@ public class AskTeachersTest extends AskTestBase {
 		}
 		Thread.sleep(300);
 		System.gc();
-		message("求助失败,系统内部错误");
+		shows("求助失败,系统内部错误");
 		// the server had taken it: the app has it taken back
 		waitFor(() -> waiting(question) == null);
 
 		submit(again, "0");
 		waitFor(() -> again.findViewById(R.id.user_ask_tip).getVisibility() == View.VISIBLE);
-		assertEquals("1", ((TextView) again.findViewById(R.id.find_count)).getText().toString());
+		assertEquals("1", text(again, R.id.find_count));
 		assertEquals("2", waiting(question).getString("askType"));
 		assertEquals("0", waiting(question).getString("price"));
 	}

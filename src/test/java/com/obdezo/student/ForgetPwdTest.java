@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: forgot password, from LoginActivity > forget. */
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPwdTest extends AccountTestBase {
+public class ForgetPwdTest extends AppTestBase {
 
 	/** The login screen with phone typed, then its forget link. */
 	private static ForgetPwdActivity openForget(String phone) {

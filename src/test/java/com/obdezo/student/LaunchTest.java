@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 1: launch, from the manifest's launcher WelcomeActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest extends AccountTestBase {
+public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void firstRunOpensTheGuide() {

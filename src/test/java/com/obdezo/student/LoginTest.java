@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: log in, from MainGuideActivity > login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AccountTestBase {
+public class LoginTest extends AppTestBase {
 
 	private static LoginActivity openLogin() {
 		MainGuideActivity guide = Robolectric.buildActivity(MainGuideActivity.class).setup().get();
@@ -42,8 +42,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals("北京", pref("user_address"));
 		assertEquals(0, TApplication.account);
 
-		assertEquals("the stored login fills the form next time", "secret1",
-				((EditText) openLogin().findViewById(R.id.password)).getText().toString());
+		assertEquals("the stored login fills the form next time", "secret1", text(openLogin(), R.id.password));
 	}
 
 	@Test

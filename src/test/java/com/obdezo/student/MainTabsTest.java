@@ -4,43 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: the main tabs, from MainTabActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends AppTestBase {
 
-	private SignedInStudent student;
+	private String phone;
 
 	@Before
-	public void signIn() throws Exception {
-		SignedInStudent.phoneWithImei("860000000009901");
-		student = SignedInStudent.register(SignedInStudent.newPhone());
-	}
-
-	private static MainTabActivity open(String name) {
-		Intent i = new Intent(context(), MainTabActivity.class);
-		if (name != null) {
-			i.putExtra("activity_name", name);
-		}
-		return Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
-	}
-
-	private static Activity shown(MainTabActivity tabs) {
-		return tabs.getLocalActivityManager().getCurrentActivity();
+	public void setUp() throws Exception {
+		phoneWithImei("860000000009901");
+		phone = newPhone();
+		signIn(phone, "123456");
 	}
 
 	@Test
 	public void eachRadioButtonShowsItsTab() {
-		MainTabActivity tabs = open("FINDTEACHER");
+		MainTabActivity tabs = tabs("FINDTEACHER");
 		assertEquals("TWO", tabs.getTabHost().getCurrentTabTag());
 		assertTrue(shown(tabs) instanceof HomeTeachersActivity);
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.radio_findTeacher_gray).getVisibility());
@@ -54,7 +40,7 @@ public class MainTabsTest extends AppTestBase {
 		tabs.findViewById(R.id.radio_setting).performClick();
 		Activity setting = shown(tabs);
 		assertTrue(setting instanceof MySettingActivity);
-		assertEquals(student.phone, ((TextView) setting.findViewById(R.id.tv_loginname)).getText().toString());
+		assertEquals(phone, text(setting, R.id.tv_loginname));
 
 		tabs.findViewById(R.id.radio_ask).performClick();
 		assertEquals("ONE", tabs.getTabHost().getCurrentTabTag());
@@ -64,12 +50,12 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void theNamedTabOpensAndAnUnknownNameOpensAsk() {
-		assertTrue(shown(open("MSG")) instanceof MyAskActivity);
-		assertTrue(shown(open("SETTING")) instanceof MySettingActivity);
-		assertTrue(shown(open("MAIN")) instanceof MainActivity);
-		MainTabActivity unknown = open("msg");
+		assertTrue(shown(tabs("MSG")) instanceof MyAskActivity);
+		assertTrue(shown(tabs("SETTING")) instanceof MySettingActivity);
+		assertTrue(shown(tabs("MAIN")) instanceof MainActivity);
+		MainTabActivity unknown = tabs("msg");
 		assertEquals("ONE", unknown.getTabHost().getCurrentTabTag());
 		assertEquals(View.VISIBLE, unknown.findViewById(R.id.radio_ask_gray).getVisibility());
-		assertTrue(shown(open(null)) instanceof MainActivity);
+		assertTrue(shown(tabs(null)) instanceof MainActivity);
 	}
 }

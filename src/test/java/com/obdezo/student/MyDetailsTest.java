@@ -16,9 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -114,12 +112,8 @@ public class MyDetailsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static View popupView(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	static MyDetailsActivity openDetails() {
-		SettingsTest.openSettings().findViewById(R.id.set_my_layout).performClick();
+		shown(tabs("SETTING")).findViewById(R.id.set_my_layout).performClick();
 		return start(nextStarted());
 	}
 
@@ -130,10 +124,10 @@ public class MyDetailsTest extends AppTestBase {
 
 	@Test
 	public void changeDetailsAndAvatarThenSeeThemInSettings() throws Exception {
-		JSONObject s = SettingsTest.signIn(SettingsTest.newPhone(), "123456");
+		String uuid = signIn(newPhone(), "123456");
 		MyDetailsActivity details = openDetails();
 		details.findViewById(R.id.my_done).performClick();
-		assertEquals("您未修改任何资料哦!", SettingsTest.popup());
+		shows("您未修改任何资料哦!");
 
 		details.findViewById(R.id.my_nickname).performClick();
 		((EditText) details.findViewById(R.id.nickname_text)).setText("小明");
@@ -144,47 +138,47 @@ public class MyDetailsTest extends AppTestBase {
 		details.findViewById(R.id.my_address).performClick();
 		AddressActivity address = start(nextStarted());
 		shadowOf((ListView) address.findViewById(R.id.city_list)).performItemClick(8);
-		assertEquals("初二", SettingsTest.text(details, R.id.my_grade_text));
-		assertEquals("上海", SettingsTest.text(details, R.id.my_address_text));
+		assertEquals("初二", text(details, R.id.my_grade_text));
+		assertEquals("上海", text(details, R.id.my_address_text));
 		details.findViewById(R.id.my_done).performClick();
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("小明", SettingsTest.text(details, R.id.nickname_tip));
-		JSONObject saved = SettingsTest.get("/api/student/account?uuid=" + s.getString("uuid")).getJSONObject("datas");
+		assertEquals("小明", text(details, R.id.nickname_tip));
+		JSONObject saved = getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas");
 		assertEquals("小明 初二 上海", saved.getString("name") + " " + saved.getString("grade") + " " + saved.getString("address"));
 
 		details.findViewById(R.id.my_icon).performClick();
-		popupView(R.id.icon_img_carema).performClick();
+		popup().findViewById(R.id.icon_img_carema).performClick();
 		playCamera(details, Color.RED);
 		assertEquals("头像上传成功", cropAndUpload());
 		int red = Color.RED | 0x0f0f0f;
 		assertEquals(red, SettingsTest.shownColor((ImageView) details.findViewById(R.id.usericon_img)));
-		String icon = SettingsTest.get("/api/student/account?uuid=" + s.getString("uuid")).getJSONObject("datas").getString("icon");
+		String icon = getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("icon");
 		assertTrue(icon, icon.startsWith(server() + "/files/"));
 
 		details.findViewById(R.id.mydetails_back).performClick();
 		Intent back = nextStarted();
 		assertEquals("SETTING", back.getStringExtra("activity_name"));
-		MySettingActivity setting = (MySettingActivity) ((MainTabActivity) start(back)).getCurrentActivity();
-		assertEquals("小明", SettingsTest.text(setting, R.id.my_set_nickname));
+		MySettingActivity setting = shown(start(back));
+		assertEquals("小明", text(setting, R.id.my_set_nickname));
 		assertEquals(red, SettingsTest.shownColor((ImageView) setting.findViewById(R.id.user_icon)));
 	}
 
 	@Test
 	public void avatarFromTheGalleryAfterACancelledPhoto() throws Exception {
-		SettingsTest.signIn(SettingsTest.newPhone(), "123456");
+		signIn(newPhone(), "123456");
 		MyDetailsActivity details = openDetails();
 		details.findViewById(R.id.my_icon).performClick();
-		popupView(R.id.icon_img_carema).performClick();
+		popup().findViewById(R.id.icon_img_carema).performClick();
 		Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
 		shadowOf(details).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertSame(camera, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/blue.jpg");
 		writePicture(picture, Color.BLUE);
 		Uri inGallery = MediaStoreProvider.add(picture.getPath());
 		details.findViewById(R.id.my_icon).performClick();
-		popupView(R.id.icon_img_photo).performClick();
+		popup().findViewById(R.id.icon_img_photo).performClick();
 		Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(inGallery));
@@ -194,8 +188,8 @@ public class MyDetailsTest extends AppTestBase {
 
 	@Test
 	public void changePassword() throws Exception {
-		String phone = SettingsTest.newPhone();
-		SettingsTest.signIn(phone, "123456");
+		String phone = newPhone();
+		signIn(phone, "123456");
 		MyDetailsActivity details = openDetails();
 		details.findViewById(R.id.my_pwd).performClick();
 		UpdatePwdActivity pwd = start(nextStarted());
@@ -207,7 +201,7 @@ public class MyDetailsTest extends AppTestBase {
 			((EditText) pwd.findViewById(R.id.updatepwd_new)).setText(t[1]);
 			((EditText) pwd.findViewById(R.id.updatepwd_confirm)).setText(t[2]);
 			pwd.findViewById(R.id.updatepwd_btn).performClick();
-			assertEquals(t[3], SettingsTest.popup());
+			shows(t[3]);
 		}
 		((EditText) pwd.findViewById(R.id.updatepwd_old)).setText("123456");
 		pwd.findViewById(R.id.updatepwd_btn).performClick();
@@ -219,7 +213,7 @@ public class MyDetailsTest extends AppTestBase {
 
 	@Test
 	public void logOutThenLaunchNoLongerSignsIn() throws Exception {
-		SettingsTest.signIn(SettingsTest.newPhone(), "123456");
+		signIn(newPhone(), "123456");
 		context().getSharedPreferences("jike", 0).edit().putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: register, from MainGuideActivity > register. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest extends AccountTestBase {
+public class RegisterTest extends AppTestBase {
 
 	private static RegisterActivity openRegister() {
 		MainGuideActivity guide = Robolectric.buildActivity(MainGuideActivity.class).setup().get();
@@ -29,10 +28,6 @@ public class RegisterTest extends AccountTestBase {
 
 	private static void type(RegisterActivity reg, int id, String text) {
 		((EditText) reg.findViewById(id)).setText(text);
-	}
-
-	private static String text(RegisterActivity reg, int id) {
-		return ((TextView) reg.findViewById(id)).getText().toString();
 	}
 
 	/** Focuses the code field, which enables its send button, and taps the button. */
@@ -49,7 +44,7 @@ public class RegisterTest extends AccountTestBase {
 
 		reg.findViewById(R.id.reg_grade).performClick();
 		GradeActivity grades = start(nextStarted());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		((GridView) grades.findViewById(R.id.middle_grid)).getChildAt(1).performClick();
 		assertTrue(grades.isFinishing());
 		assertEquals("初二", text(reg, R.id.reg_grade));
@@ -62,7 +57,7 @@ public class RegisterTest extends AccountTestBase {
 		assertEquals("河北", text(reg, R.id.reg_address));
 
 		sendCode(reg);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("60(S)", text(reg, R.id.verifycode_icon));
 		String code = sentCode("17604000201");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

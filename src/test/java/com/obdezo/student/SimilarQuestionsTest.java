@@ -12,8 +12,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +31,7 @@ public class SimilarQuestionsTest extends AskTestBase {
 		String answered = uploadQuestion(galleryPhoto()).getIntent().getStringExtra("question_uuid");
 		post("/api/question/help", "uuid=" + answered + "&userUuid=" + other + "&type=1&contentType=1&content=求x&price=0");
 		post("/teacher/take", "questionUuid=" + answered + "&teacherUuid=tch001");
-		assertEquals(200, json(post("/teacher/answer", "questionUuid=" + answered + "&teacherUuid=tch001&content=x=4"))
+		assertEquals(200, new JSONObject(post("/teacher/answer", "questionUuid=" + answered + "&teacherUuid=tch001&content=x=4"))
 				.getInt("resultCode"));
 
 		student("13811000902", 0);
@@ -41,9 +41,9 @@ public class SimilarQuestionsTest extends AskTestBase {
 		ShadowWebView web = shadowOf(page);
 		String url = server() + "/solr_html/question_list.html?questionUuid=" + mine;
 		assertEquals(url, web.getLastLoadedUrl());
-		assertTrue(new String(fetch(url), "UTF-8").contains("detailListener.openDetailById('" + answered + "')"));
+		assertTrue(get(url).contains("detailListener.openDetailById('" + answered + "')"));
 		web.getWebViewClient().onPageFinished(page, url); // the page has loaded
-		assertEquals("搜索到的相似题", ((TextView) list.findViewById(R.id.solr_result_text)).getText().toString());
+		assertEquals("搜索到的相似题", text(list, R.id.solr_result_text));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the cropped photo, full screen; a touch closes it
@@ -64,7 +64,7 @@ public class SimilarQuestionsTest extends AskTestBase {
 		SolrQuestionDetailActivity detail = start(nextStarted());
 		String detailUrl = server() + "/solr_html/question_detail.html?id=" + answered;
 		assertEquals(detailUrl, shadowOf((WebView) detail.findViewById(R.id.solr_question_detail)).getLastLoadedUrl());
-		assertTrue(new String(fetch(detailUrl), "UTF-8").contains("x=4"));
+		assertTrue(get(detailUrl).contains("x=4"));
 		assertEquals(answered, ((SolrQuestionDetailActivity.JavascriptInterface) shadowOf((WebView) detail
 				.findViewById(R.id.solr_question_detail)).getJavascriptInterface("detailByIdListener")).getId());
 		detail.findViewById(R.id.slor_detail_back).performClick();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdezo.student.utils.SystemParams;
@@ -24,22 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDetailTest extends AppTestBase {
 
-	private SignedInStudent student;
+	private String student;
 
 	@Before
-	public void signIn() throws Exception {
+	public void setUp() throws Exception {
 		SystemParams.followMap.clear();
-		SignedInStudent.phoneWithImei("860000000009904");
-		student = SignedInStudent.register(SignedInStudent.newPhone());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		phoneWithImei("860000000009904");
+		student = signIn(newPhone(), "123456");
 	}
 
 	/** Taps the teacher's row in the list and opens the detail screen it starts. */
 	private static TeacherDetailActivity open(PullToRefreshListView list, int row) {
-		TeachersTest.rows(list).get(row).findViewById(R.id.teacher_item_layout).performClick();
+		rows(list).get(row).findViewById(R.id.teacher_item_layout).performClick();
 		Intent next = nextStarted();
 		assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
 		TeacherDetailActivity detail = start(next);
@@ -48,21 +42,21 @@ public class TeacherDetailTest extends AppTestBase {
 	}
 
 	private String followed(String teacher) throws Exception {
-		return SignedInStudent.get("/api/teacher/isFollowed?uuid=" + student.uuid + "&teacherUuid=" + teacher);
+		return get("/api/teacher/isFollowed?uuid=" + student + "&teacherUuid=" + teacher);
 	}
 
 	@Test
 	public void followUnfollowAndTheSampleAnswer() throws Exception {
-		PullToRefreshListView list = TeachersTest.list(TeachersTest.shown(TeachersTest.teachersTab()), R.id.teachers_list);
+		PullToRefreshListView list = TeachersTest.list(shown(shown(tabs("FINDTEACHER"))), R.id.teachers_list);
 		waitFor(() -> TeachersTest.names(list).size() == 5);
-		String server = SignedInStudent.get("/api/teacher/list?start=0&length=1"); // 王丽, tch001
-		int follows = Integer.parseInt(SignedInStudent.field(server, "follows"));
+		String server = get("/api/teacher/list?start=0&length=1"); // 王丽, tch001
+		int follows = Integer.parseInt(field(server, "follows"));
 
 		TeacherDetailActivity detail = open(list, 0);
 		assertEquals("王丽", text(detail, R.id.td_name));
 		assertEquals(" 初一/北京", text(detail, R.id.td_address));
 		assertEquals("98%", text(detail, R.id.td_asses));
-		assertEquals(SignedInStudent.field(server, "answers"), text(detail, R.id.td_answer));
+		assertEquals(field(server, "answers"), text(detail, R.id.td_answer));
 		assertEquals("" + follows, text(detail, R.id.td_follow));
 		assertEquals("北京重点中学数学教师,教龄十年", text(detail, R.id.td_profile));
 		ImageView star5 = (ImageView) detail.findViewById(R.id.td_star5);
@@ -95,15 +89,15 @@ public class TeacherDetailTest extends AppTestBase {
 		assertEquals(View.GONE, sample.findViewById(R.id.btn_share).getVisibility());
 		ListView chat = (ListView) sample.findViewById(R.id.answerdetail_list);
 		View answer = chat.getAdapter().getView(1, null, chat);
-		assertEquals("设未知数x,由题意得2x+3=11,解得x=4。", ((TextView) answer.findViewById(R.id.tv_chatcontent_text)).getText().toString());
+		assertEquals("设未知数x,由题意得2x+3=11,解得x=4。", text(answer, R.id.tv_chatcontent_text));
 	}
 
 	@Test
 	public void noSampleNoProfileAndAlreadyFollowed() throws Exception {
-		post("/api/teacher/follow", "uuid=" + student.uuid + "&teacherUuid=tch010");
-		PullToRefreshListView list = TeachersTest.list(TeachersTest.shown(TeachersTest.teachersTab()), R.id.teachers_list);
+		post("/api/teacher/follow", "uuid=" + student + "&teacherUuid=tch010");
+		PullToRefreshListView list = TeachersTest.list(shown(shown(tabs("FINDTEACHER"))), R.id.teachers_list);
 		waitFor(() -> TeachersTest.names(list).size() == 5);
-		SignedInStudent.pull(list, false);
+		pull(list, false);
 		waitFor(() -> TeachersTest.names(list).size() == 10);
 
 		TeacherDetailActivity detail = open(list, 9); // 郑华: no profile, no sample
@@ -113,8 +107,8 @@ public class TeacherDetailTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.follow_text).getVisibility());
 
 		detail.findViewById(R.id.showDemo).performClick();
-		waitFor(() -> "老师暂无示范题".equals(SignedInStudent.notice()));
+		waitFor(() -> "老师暂无示范题".equals(notice()));
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
-		SignedInStudent.closeNotice();
+		closeNotice();
 	}
 }

@@ -24,7 +24,7 @@ public class TopUpTest extends AppTestBase {
 
 	/** Settings > top up > the 20 yuan amount: the pay screen. */
 	static SelectPayActivity choose20() {
-		SettingsTest.openSettings().findViewById(R.id.set_account_layout).performClick();
+		shown(tabs("SETTING")).findViewById(R.id.set_account_layout).performClick();
 		PayActivity pay = start(nextStarted());
 		pay.findViewById(R.id.Pay_activity_rmb20).performClick();
 		return start(nextStarted());
@@ -43,26 +43,26 @@ public class TopUpTest extends AppTestBase {
 
 	@Test
 	public void topUpWithACouponUnpaidThenPaid() throws Exception {
-		String uuid = SettingsTest.signIn(SettingsTest.newPhone(), "123456").getString("uuid");
+		String uuid = signIn(newPhone(), "123456");
 		post("/api/card/addVoucher", "uuid=" + uuid);
-		JSONObject card = SettingsTest.get("/api/card/list?uuid=" + uuid).getJSONArray("datas").getJSONObject(0);
+		JSONObject card = getJson("/api/card/list?uuid=" + uuid).getJSONArray("datas").getJSONObject(0);
 		SelectPayActivity select = choose20();
-		assertEquals("20.0", SettingsTest.text(select, R.id.textView4));
-		assertEquals("200", SettingsTest.text(select, R.id.textView5));
-		assertEquals("20.0", SettingsTest.text(select, R.id.textView11));
+		assertEquals("20.0", text(select, R.id.textView4));
+		assertEquals("200", text(select, R.id.textView5));
+		assertEquals("20.0", text(select, R.id.textView11));
 		assertEquals(View.GONE, select.findViewById(R.id.ll_note).getVisibility());
 
 		ListView list = coupons(select, 1);
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		assertEquals(View.VISIBLE, select.findViewById(R.id.ll_note).getVisibility());
-		assertEquals(card.getString("number"), SettingsTest.text(select, R.id.textView7));
-		assertEquals("5", SettingsTest.text(select, R.id.textView9));
-		assertEquals("15.0", SettingsTest.text(select, R.id.textView11));
+		assertEquals(card.getString("number"), text(select, R.id.textView7));
+		assertEquals("5", text(select, R.id.textView9));
+		assertEquals("15.0", text(select, R.id.textView11));
 
 		select.findViewById(R.id.btn_pay).performClick();
 		assertEquals("支付未成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(select.isFinishing());
-		assertEquals("0", SettingsTest.get("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
+		assertEquals("0", getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
 
 		BillingStub.setAnswerPaid(true);
 		try {
@@ -72,27 +72,27 @@ public class TopUpTest extends AppTestBase {
 			BillingStub.setAnswerPaid(false);
 		}
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("200", SettingsTest.get("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
-		assertEquals(0, SettingsTest.get("/api/card/list?uuid=" + uuid).getJSONArray("datas").length());
-		JSONArray orders = SettingsTest.get("/api/pay/orders?uuid=" + uuid).getJSONArray("datas");
+		assertEquals("200", getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
+		assertEquals(0, getJson("/api/card/list?uuid=" + uuid).getJSONArray("datas").length());
+		JSONArray orders = getJson("/api/pay/orders?uuid=" + uuid).getJSONArray("datas");
 		assertEquals(1, orders.length());
 		assertEquals("200", orders.getJSONObject(0).getString("account"));
-		MySettingActivity setting = SettingsTest.openSettings();
-		waitFor(() -> SettingsTest.text(setting, R.id.set_balance_text).equals("200"));
+		MySettingActivity setting = shown(tabs("SETTING"));
+		waitFor(() -> text(setting, R.id.set_balance_text).equals("200"));
 	}
 
 	@Test
 	public void noCouponSaysSoAndACouponUsedMeanwhileIsRefused() throws Exception {
-		String uuid = SettingsTest.signIn(SettingsTest.newPhone(), "123456").getString("uuid");
+		String uuid = signIn(newPhone(), "123456");
 		SelectPayActivity select = choose20();
 		coupons(select, 0);
-		assertEquals("您账户里没有优惠券哦,快快分享赚取吧!", SettingsTest.popup());
+		shows("您账户里没有优惠券哦,快快分享赚取吧!");
 
 		post("/api/card/addVoucher", "uuid=" + uuid);
 		ListView list = coupons(select, 1);
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		// the same coupon pays another order first
-		post("/api/pay/addOrder", "uuid=" + uuid + "&price=0&integral=50&cardNumber=" + SettingsTest.text(select, R.id.textView7));
+		post("/api/pay/addOrder", "uuid=" + uuid + "&price=0&integral=50&cardNumber=" + text(select, R.id.textView7));
 		BillingStub.setAnswerPaid(true);
 		try {
 			select.findViewById(R.id.btn_pay).performClick();
@@ -101,6 +101,6 @@ public class TopUpTest extends AppTestBase {
 			BillingStub.setAnswerPaid(false);
 		}
 		assertFalse(select.isFinishing());
-		assertEquals("50", SettingsTest.get("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
+		assertEquals("50", getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas").getString("account"));
 	}
 }
