@@ -20,7 +20,9 @@ import android.widget.RelativeLayout;
 import com.obdezo.student.api.HttpServiceClient;
 import com.obdezo.student.jsonmodel.DefaultResult;
 import com.obdezo.student.jsonmodel.StudentResult;
+import com.obdezo.student.service.TApplication;
 import com.obdezo.student.utils.HelpUtils;
+import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
 
 import retrofit.Callback;
@@ -272,6 +274,13 @@ public class ForgetPwdActivity extends Activity implements
 												"user_uuid",
 												result.getDatas().getUuid(),
 												ForgetPwdActivity.this);
+								TApplication.account = SafeUtils.getInt(result.getDatas().getAccount());
+								HelpUtils.setValue("user_info", "loginname", result.getDatas().getLoginName(), ForgetPwdActivity.this);
+								HelpUtils.setValue("user_info", "user_address", result.getDatas().getAddress(), ForgetPwdActivity.this);
+								HelpUtils.setValue("user_info", "user_grade", result.getDatas().getGrade(), ForgetPwdActivity.this);
+								HelpUtils.setValue("user_info", "user_nickname", result.getDatas().getName(), ForgetPwdActivity.this);
+								HelpUtils.setValue("user_info", "user_icon", result.getDatas().getIcon(), ForgetPwdActivity.this);
+								HelpUtils.setValue("user_info", "user_account", result.getDatas().getAccount(), ForgetPwdActivity.this);
 								HelpUtils.skipActivity(
 										ForgetPwdActivity.this,
 										MainTabActivity.class);

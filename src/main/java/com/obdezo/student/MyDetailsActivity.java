@@ -230,7 +230,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			}
 			
 			// The upload is skipped only when grade, address and nickname all equal the values
-			// loaded in initView.
+			// loaded in initView or last saved.
 			if (edit_grade.equals(grade)
 					&& edit_address.equals(address)
 					&& edit_nickName.equals(nickName)) {
@@ -474,6 +474,9 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 								
 								HelpUtils
 								.setValue("user_info", "user_icon", student.getIcon(), MyDetailsActivity.this);
+								nickName = student.getName();
+								MyDetailsActivity.this.grade = student.getGrade();
+								MyDetailsActivity.this.address = student.getAddress();
 
 								// This shows the nickname captured at the last click and collapses
 								// the edit box back into the label.

@@ -242,6 +242,9 @@ public class RegisterActivity extends Activity implements OnClickListener,
 								HelpUtils.setValue("user_info",
 										"user_uuid", result.getDatas()
 												.getUuid(), context);
+								HelpUtils.setValue("user_info",
+										"loginname", result.getDatas()
+												.getLoginName(), context);
 								HelpUtils.setValue(
 										"user_info",
 										"user_address",

@@ -693,15 +693,15 @@ public class UserAskActivity extends Activity implements OnClickListener {
 										tempCount = SystemParams.teacherCount;
 									}
 									// Each tick adds one to the field i, which starts at 1 and is
-									// never reset here. On the tick where i reaches 3, the real
-									// tempCount is shown and the loading dialog is closed. Other
+									// never reset here. From the tick where i reaches 3 on, the real
+									// tempCount is shown and the loading dialog is closed. Earlier
 									// ticks show getRandomNum(10) + (i + 1) * 10; for example, i =
 									// 2 gives a value from 30 to 39.
 									CountDownTimer countDownTimer = new CountDownTimer(4000L, 1000L) {; // 总时长,计时的时间间隔
 										@Override
 										public void onTick(long millisUntilFinished) {
 											i++;
-											if (i == 3) {
+											if (i >= 3) {
 												findCount.setText(SafeUtils.getString(Integer.valueOf(tempCount)));
 												mDialog.dismiss();
 											} else {

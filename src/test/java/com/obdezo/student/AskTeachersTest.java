@@ -133,6 +133,8 @@ public class AskTeachersTest extends AskTestBase {
 
 		submit(ask, "50", R.id.button3);
 		waitFor(() -> "12".equals(text(ask, R.id.find_count)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("12", text(ask, R.id.find_count)); // the tip ends on the real count
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.user_ask_tip).getVisibility());
 		assertTrue(list.isFinishing());
 		assertEquals(20, TApplication.account); // the reward counts once, not once per part

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.obdezo.student.service.TApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class ForgetPwdTest extends AppTestBase {
 	@Test
 	public void setsANewPasswordAndSignsIn() throws Exception {
 		String uuid = registered("17604000401", "secret1");
+		post("/api/pay/addOrder", "uuid=" + uuid + "&price=3&integral=30");
 		ForgetPwdActivity forget = openForget("17604000401");
 		sendCode(forget);
 		String code = sentCode("17604000401");
@@ -50,6 +53,13 @@ public class ForgetPwdTest extends AppTestBase {
 		assertEquals("17604000401", pref("user_name"));
 		assertEquals("newpwd1", pref("user_pwd"));
 		assertEquals(uuid, pref("user_uuid"));
+		assertEquals(30, TApplication.account);
+		// the settings tab and My details show the student the server holds
+		MySettingActivity setting = shown(tabs("SETTING"));
+		assertEquals("17604000401", text(setting, R.id.tv_loginname));
+		setting.findViewById(R.id.set_my_layout).performClick();
+		MyDetailsActivity details = start(nextStarted());
+		assertEquals("高一 北京", text(details, R.id.my_grade_text) + " " + text(details, R.id.my_address_text));
 		assertTrue(post("/api/student/login", "loginName=17604000401&password=newpwd1&type=0").contains("登录成功"));
 		assertTrue(post("/api/student/login", "loginName=17604000401&password=secret1&type=0").contains("密码错误"));
 	}

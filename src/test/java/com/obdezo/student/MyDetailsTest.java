@@ -145,6 +145,11 @@ public class MyDetailsTest extends AppTestBase {
 		assertEquals("小明", text(details, R.id.nickname_tip));
 		JSONObject saved = getJson("/api/student/account?uuid=" + uuid).getJSONObject("datas");
 		assertEquals("小明 初二 上海", saved.getString("name") + " " + saved.getString("grade") + " " + saved.getString("address"));
+		// a second edit starts from the saved values
+		details.findViewById(R.id.my_nickname).performClick();
+		assertEquals("小明", text(details, R.id.nickname_text));
+		details.findViewById(R.id.my_done).performClick();
+		shows("您未修改任何资料哦!");
 
 		details.findViewById(R.id.my_icon).performClick();
 		popup().findViewById(R.id.icon_img_carema).performClick();

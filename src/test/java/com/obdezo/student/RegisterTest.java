@@ -72,6 +72,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(pref("user_uuid"), field(student, "uuid"));
 		assertEquals("初二", field(student, "grade"));
 		assertEquals("河北", field(student, "address"));
+		assertEquals("17604000201", text(shown(tabs("SETTING")), R.id.tv_loginname));
 	}
 
 	@Test
