@@ -67,6 +67,8 @@ public class AdviceActivity extends Activity {
 
 								public void failure(RetrofitError error) {
 									HelpUtils.closeLoading();
+									HelpUtils.showError(error.getMessage(),
+											AdviceActivity.this, ok, "出错啦!");
 								}
 							});
 				} else {

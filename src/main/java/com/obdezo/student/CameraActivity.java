@@ -151,11 +151,11 @@ public class CameraActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
                 if (data != null) {
                     Uri originalUri = data.getData();        //获得图片的uri
-                    // The file path is read from the second column of the first row returned for
+                    // The file path is read from the _data column of the first row returned for
                     // the picked image.
                     Cursor c = managedQuery(originalUri, null, null, null, null);
                     c.moveToFirst();
-                    path = c.getString(1);
+                    path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     Intent intent = new Intent(CameraActivity.this, CropImageActivity.class);
                     intent.putExtra("path", path);
                     startActivity(intent);

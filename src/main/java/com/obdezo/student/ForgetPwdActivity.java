@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends Activity implements
 
 							@Override
 							public void failure(RetrofitError error) {
-								Log.i(TAG, error.getMessage());
+								Log.i(TAG, String.valueOf(error.getMessage()));
 								HelpUtils.showToast(ForgetPwdActivity.this,
 										"获取验证码失败");
 							}
@@ -251,7 +251,7 @@ public class ForgetPwdActivity extends Activity implements
 
 						@Override
 						public void failure(RetrofitError error) {
-							Log.i(TAG, error.getMessage());
+							Log.i(TAG, String.valueOf(error.getMessage()));
 							HelpUtils.showToast(ForgetPwdActivity.this,
 									"设置新密码失败");
 							HelpUtils.closeLoading();

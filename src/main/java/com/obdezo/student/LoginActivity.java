@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements
 						public void failure(RetrofitError error) {
 							HelpUtils.closeLoading();
 							HelpUtils.showError(error.getMessage(),LoginActivity.this, loginBtn, "出错啦!");
-							Log.e(TAG, error.getMessage());
+							Log.e(TAG, String.valueOf(error.getMessage()));
 						}
 					});
 				}

@@ -391,8 +391,8 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 				Cursor cursor = managedQuery(originalUri, null, null, null,
 						null);
 				cursor.moveToFirst();
-				// Column 1 of the first row is passed on as the picked picture's path.
-				path = cursor.getString(1);
+				// The _data column of the first row is passed on as the picked picture's path.
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				Intent intent = new Intent(this, CropUserIconActivity.class);
 				intent.putExtra("path", path);
 				startActivity(intent);
@@ -460,7 +460,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 							String code = jo.getString("resultCode");
 
 							// Only resultCode 200 writes the returned student fields into
-							// user_info. Any other code just closes the loading view.
+							// user_info. Any other code shows the server's message.
 							if (SafeUtils.getInt(code) == 200) {
 								String jsonStr = jo.getString("datas");
 								// 一、返回自定义的javaBean对象
@@ -487,7 +487,9 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 								
 								HelpUtils.closeLoading();
 								HelpUtils.showToast(MyDetailsActivity.this, "更新成功");
-							} 
+							} else {
+								HelpUtils.showPopMenu(MyDetailsActivity.this, my_address, jo.getString("resultDesc"));
+							}
 							// closeLoading is called on several paths, and again in onFinish, so
 							// the loading view closes whatever the outcome.
 							HelpUtils.closeLoading();

@@ -171,7 +171,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 							@Override
 							public void failure(RetrofitError arg0) {
-								Log.i(TAG, arg0.getMessage());
+								Log.i(TAG, String.valueOf(arg0.getMessage()));
+								countDownTimer.cancel();
+								verifyCode_icon
+										.setBackground(changeBackground(R.drawable.verifycode));
+								verifyCode_icon.setText("发送验证码");
+								verifyCodeBtn = true;
+								HelpUtils.showError(arg0.getMessage(), context,
+										verifyCode_icon, "出错啦!");
 							}
 
 						});
@@ -222,7 +229,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 						@Override
 						public void failure(RetrofitError arg0) {
-							Log.i(TAG + " register", arg0.getMessage());
+							Log.i(TAG + " register", String.valueOf(arg0.getMessage()));
 							HelpUtils.closeLoading();
 							HelpUtils.showError(arg0.getMessage(), context,
 									registerBtn, "出错啦!");
@@ -357,6 +364,9 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 	@SuppressLint("NewApi")
 	protected void startTimer() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -168,11 +168,11 @@ public class AskByPhotoTest extends AskTestBase {
 		shadowOf(camera).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertTrue(camera.isFinishing());
 
-		// the gallery's row for the picked picture holds its path in column 1
+		// the gallery's row for the picked picture holds its path in the _data column, here not column 1
 		Uri picked = Uri.parse("content://com.android.gallery3d.provider/picasa/item/7");
 		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_id", "_data"));
-		row.setResults(new Object[][] { { 7, galleryPhoto() } });
+		row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		row.setResults(new Object[][] { { 7, "question.jpg", galleryPhoto() } });
 		shadowOf(context().getContentResolver()).setCursor(picked, row);
 		camera = openCamera();
 		camera.findViewById(R.id.ImageButton_pic).performClick();

@@ -47,7 +47,7 @@ public class MyDetailsTest extends AppTestBase {
 		Files.write(f.toPath(), SettingsTest.png(color));
 	}
 
-	/** The phone's media store: file paths of pictures under content://media Uris. */
+	/** The phone's media store: file paths of pictures under content://media Uris, in the _data column (not column 1). */
 	public static class MediaStoreProvider extends ContentProvider {
 		static final List<String> paths = new ArrayList<>();
 
@@ -74,8 +74,9 @@ public class MyDetailsTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { ContentUris.parseId(uri), path(uri) });
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+					MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { ContentUris.parseId(uri), new File(path(uri)).getName(), path(uri) });
 			return c;
 		}
 
