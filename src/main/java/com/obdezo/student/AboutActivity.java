@@ -135,8 +135,6 @@ public class AboutActivity extends Activity {
 									if (result.getDatas() != null
 											&& !result.getDatas().equals("")
 											&& !result.getDatas().equals(null)) {
-										judgeCode(result.getDatas().getsUrl(),
-												result.getDatas().getIsForce());
 										packageName = result
 												.getDatas()
 												.getsUrl()
@@ -147,6 +145,8 @@ public class AboutActivity extends Activity {
 														result.getDatas()
 																.getsUrl()
 																.length());
+										judgeCode(result.getDatas().getsUrl(),
+												result.getDatas().getIsForce());
 									} else {
 										HelpUtils
 												.showPopMenu(
@@ -155,6 +155,10 @@ public class AboutActivity extends Activity {
 														" 版本已是最新");
 										HelpUtils.closeLoading();
 									}
+								} else {
+									HelpUtils.showPopMenu(AboutActivity.this,
+											rl_upload, " 版本检测失败，稍后重试");
+									HelpUtils.closeLoading();
 								}
 							}
 
@@ -254,9 +258,21 @@ public class AboutActivity extends Activity {
 											down();
 										} catch (ClientProtocolException e) {
 											e.printStackTrace();
+											downFailed();
 										} catch (IOException e) {
 											e.printStackTrace();
+											downFailed();
 										}
+									}
+
+									private void downFailed() {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												updating.cancel();
+												HelpUtils.closeLoading();
+												HelpUtils.showToast(AboutActivity.this, "下载失败，稍后重试");
+											}
+										});
 									}
 
 									private void down() {

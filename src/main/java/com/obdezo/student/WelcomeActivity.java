@@ -60,6 +60,8 @@ public class WelcomeActivity extends Activity {
 	private static final int GO_HOME = 1000;
 	/**跳入引导页面**/
 	private static final int GO_GUIDE = 1001;
+	/**下载失败**/
+	private static final int DOWN_FAILED = 1002;
 	//记录是否是第一次进入
 	private boolean isFirstIn = false;
 	protected static File extDir = Environment.getExternalStorageDirectory();
@@ -98,12 +100,15 @@ public class WelcomeActivity extends Activity {
 						init();
 					}else
 					{
-						judgeCode(arg0.getDatas().getsUrl(),arg0.getDatas().getIsForce());
 						//取出安装包的名称
 						packageName = arg0.getDatas()
 								.getsUrl().substring(arg0.getDatas()
 										.getsUrl().lastIndexOf("/") + 1, arg0.getDatas().getsUrl().length());
+						judgeCode(arg0.getDatas().getsUrl(),arg0.getDatas().getIsForce());
 					}
+				}else
+				{
+					init();
 				}
 				
 			}
@@ -207,8 +212,10 @@ public class WelcomeActivity extends Activity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(DOWN_FAILED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(DOWN_FAILED);
 				}
 			}
 		}.start();
@@ -239,7 +246,7 @@ public class WelcomeActivity extends Activity {
 			case 1:
 				progressBar.setMax(length);
 				progressBar.setProgress(count); 
-				int result = count*100 / length;
+				int result = length > 0 ? count*100 / length : 0;
 				tipTextView.setText(result + "%");
 				break;
 			case GO_HOME:
@@ -247,6 +254,14 @@ public class WelcomeActivity extends Activity {
 				break;
 			case GO_GUIDE:
 				goGuide();
+				break;
+			case DOWN_FAILED:
+				updating.cancel();
+				if (dlg != null) {
+					dlg.cancel();
+				}
+				HelpUtils.showToast(WelcomeActivity.this, "下载失败，稍后重试");
+				init();
 				break;
 			}
 		}
@@ -315,7 +330,7 @@ public class WelcomeActivity extends Activity {
 
 				@Override
 				public void failure(RetrofitError arg0) {
-					Log.e("Welcome.login", arg0.getMessage());
+					Log.e("Welcome.login", String.valueOf(arg0.getMessage()));
 					HelpUtils.skipActivity(WelcomeActivity.this, LoginActivity.class);
 				}
 			});

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: app update, from WelcomeActivity and from About > check update. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,25 @@ public class AppUpdateTest extends AppTestBase {
 			installAsked();
 			assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.alert_now));
 		});
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		apk.mkdirs(); // the phone's storage can't take the file: a folder of that name is in the way
+		newerVersion("1", () -> {
+			Robolectric.buildActivity(WelcomeActivity.class).setup();
+			assertEquals(NavActivity.class.getName(), nextStarted().getComponent().getClassName());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("下载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		});
+		newerVersion("0", () -> {
+			Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.rl_upload).performClick();
+			updateAlert().findViewById(R.id.alert_now).performClick();
+			Dialog updating = ShadowDialog.getLatestDialog();
+			waitFor(() -> !updating.isShowing());
+			assertEquals(2, ShadowToast.shownToastCount());
+		});
+		apk.delete();
 	}
 
 	@Test
