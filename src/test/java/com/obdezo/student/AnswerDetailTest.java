@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,6 +51,12 @@ public class AnswerDetailTest extends AppTestBase {
 		return chat.getAdapter().getView(i, null, chat);
 	}
 
+	/** The voice icon beside a bubble's text, on its left or its right. */
+	private static Drawable icon(TextView bubble) {
+		Drawable[] d = bubble.getCompoundDrawables();
+		return d[0] != null ? d[0] : d[2];
+	}
+
 	private static int star(AnswerDetailsActivity a, int id) {
 		return MyQuestionsTest.background(a.getWindow().getDecorView(), id);
 	}
@@ -75,6 +83,15 @@ public class AnswerDetailTest extends AppTestBase {
 		voice.findViewById(R.id.tv_chatcontent_voice2).performClick();
 		assertTrue(ChatMsgViewAdapter.mMediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(answer[1]), shadowOf(ChatMsgViewAdapter.mMediaPlayer).getDataSource());
+		// the row drawn for "看图:" drawn again for the voice, as a scrolled list does: its bubble animates
+		ListView chat = (ListView) detail.findViewById(R.id.answerdetail_list);
+		View recycled = row(detail, 3);
+		chat.getAdapter().getView(4, recycled, chat);
+		TextView bubble = (TextView) recycled.findViewById(R.id.tv_chatcontent_voice1);
+		Drawable resting = icon(bubble);
+		bubble.performClick(); // stops the clip
+		bubble.performClick(); // plays it again
+		waitFor(() -> shadowOf(icon(bubble)).getCreatedFromResId() != shadowOf(resting).getCreatedFromResId());
 
 		View image = row(detail, 5);
 		waitFor(() -> ImageLoader.getInstance().getDiscCache().get(answer[2]).exists());

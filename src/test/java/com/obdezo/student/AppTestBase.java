@@ -141,15 +141,18 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Each test starts signed out and with no notice left over: HelpUtils keeps one notice popup for
-	 * the process, and one an earlier test left showing would keep every later notice from showing.
+	 * Each test starts signed out and with no notice or loading left over: HelpUtils keeps one notice
+	 * popup and one loading dialog for the process, and those an earlier test left showing belong to
+	 * a process that is gone.
 	 */
 	@Before
 	public void freshStart() throws ReflectiveOperationException {
 		HelpUtils.clearAllValue("user_info", context());
-		Field popup = HelpUtils.class.getDeclaredField("mpopupWindow");
-		popup.setAccessible(true);
-		popup.set(null, null);
+		for (String name : new String[] { "mpopupWindow", "mDialog" }) {
+			Field f = HelpUtils.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** A GET of a server path or a whole URL: the body. */

@@ -43,6 +43,16 @@ public class LaunchTest extends AppTestBase {
 		assertEquals("请检查网络连接", shadowOf(alert).getMessage().toString());
 	}
 
+	@Test
+	public void aWifiOnlyTabletStarts() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(NavActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
 	/** A later run, with the login the app stored. */
 	private static void laterRun(String phone, String pwd, String uuid) {
 		context().getSharedPreferences("jike", 0).edit().putBoolean("isFirstIn", false).commit();

@@ -163,8 +163,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         .findViewById(R.id.tv_chatcontent_voice1);
                 viewHolder.tvVoiceTime1 = (TextView) convertView.findViewById(R.id.tv_voice_time1);
             }
-            // The bubble is stored by position only on inflation. The click handler later animates
-            // the bubble found here for that position.
+            // The bubble is stored by position only on inflation, so a recycled row's entry may be
+            // missing or stale; the click handler animates the bubble that was tapped.
             SystemParams.answerObjectMap.put(position, viewHolder.tvChatcontentVoice1);
             viewHolder.isComMsg = isComMsg;
             convertView.setTag(viewHolder);
@@ -241,9 +241,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         // Only messages whose text contains ".amr" are played. Other voice text
                         // does nothing on tap.
                         if (tempVoice.contains(".amr")) {
-                            // The animation is started before the clip is prepared. An early tick
-                            // may show the resting frame until playback begins.
-                            playAudioAnimation((TextView) SystemParams.answerObjectMap.get(position), isComMsg);
+                            // The animation is started before the clip is prepared, on the bubble
+                            // tapped. An early tick may show the resting frame until playback begins.
+                            playAudioAnimation((TextView) v, isComMsg);
                             playMusic(tempVoice);
                         }
                     }
@@ -301,7 +301,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             msg.what = 3;
             audioAnimationHandler.sendMessage(msg);
         }
-        audioAnimationHandler = new AudioAnimationHandler(imageView, isComMsg);
+        // The task keeps its own handler, as stopTimer drops the field from the main thread.
+        final AudioAnimationHandler handler = audioAnimationHandler = new AudioAnimationHandler(imageView, isComMsg);
         // 定义任务
         mTimerTask = new TimerTask() {
             public boolean hasPlayed = false;
@@ -315,14 +316,18 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     index = (index + 1) % 3;
                     Message msg = new Message();
                     msg.what = index;
-                    audioAnimationHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
                     // 未在播放时，恢复最初状态
                     Message msg = new Message();
                     // 3 falls to the default branch, which shows the same image as frame 2 as the
                     // resting icon.
                     msg.what = 3;
-                    audioAnimationHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
+                    // Once the clip has played to its end, the ticks stop.
+                    if (hasPlayed) {
+                        cancel();
+                    }
                 }
             }
         };

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.view.Display;
@@ -139,9 +140,14 @@ public class HelpUtils {
 	 * @param context
 	 */
 	public static void loading(Context context){
-		// Each call creates a new dialog and overwrites mDialog, so closeLoading dismisses only
-		// the most recent one. setContentView comes after show() so the custom layout replaces the
-		// AlertDialog's default content.
+		// Each call creates a new dialog and overwrites mDialog, so one still showing on a window
+		// that is still there is dismissed first and closeLoading closes the only one.
+		// setContentView comes after show() so the custom layout replaces the AlertDialog's default
+		// content.
+		if (mDialog != null && mDialog.isShowing()
+				&& mDialog.getWindow().getDecorView().getParent() != null) {
+			mDialog.dismiss();
+		}
 		mDialog = new AlertDialog.Builder(context).create();
 		mDialog.show();
 		mDialog.setContentView(R.layout.loading);
@@ -221,13 +227,13 @@ public class HelpUtils {
 		ConnectivityManager conMan = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// mobile 3G Data Network
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// mobile 3G Data Network (none on a device without that radio, such as a wifi-only tablet)
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 		// wifi
-		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		// 3G网络和wifi网络都未连接时返回false
 
