@@ -193,14 +193,17 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 	}
 	
 	private static void geneItems(String grade,String address) {
-		HttpServiceClient.getInstance().getAllTeachersList(grade,address,start,length,
+		// The request's own offset: start may have moved by the time the reply comes.
+		final int offset=start;
+		HttpServiceClient.getInstance().getAllTeachersList(grade,address,offset,length,
 				new Callback<TeacherResult>() {
 					@Override
 					public void success(TeacherResult teacherlist, Response arg1) {
-						// A request with start 0 replaces the list; any later page is appended to
-						// the rows already shown.
-						if(start==0 ) teacherList.clear();
+						// A request with offset 0 replaces the list; any later page is appended to
+						// the rows already shown, and one that brings nothing takes its offset back.
+						if(offset==0 ) teacherList.clear();
 						if(teacherlist.getDatas()==null||teacherlist.getDatas().size()==0){
+							if(offset>0&&start==offset) start=offset-length;
 							HelpUtils.closeLoading();
 							teachersListAdapter.notifyDataSetChanged();
 							HelpUtils.showToast(allTeachersActivity, "已无更多数据加载");
@@ -210,7 +213,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 								// Teachers whose login name matches the current user, or whose
 								// IMEI matches this device, are dropped, so a page can add fewer
 								// than length rows.
-								if(!username.equals(teacher.getLoginName())&&!imei.equals(teacher.getImei())){
+								if(!username.equals(teacher.getLoginName())&&(imei==null||!imei.equals(teacher.getImei()))){
 									teacherList.add(teacher);
 								}
 							}
@@ -222,6 +225,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 					@Override
 					public void failure(RetrofitError arg0) {
 						HelpUtils.closeLoading();
+						if(offset>0&&start==offset) start=offset-length;
 						HelpUtils.showError(arg0.getMessage(),
 								allTeachersActivity, teacher_grade, "出错啦!");
 					}

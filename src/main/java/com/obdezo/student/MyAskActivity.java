@@ -95,14 +95,15 @@ public class MyAskActivity extends Activity {
 	}
 
 	private void geneItems() {
-
+		// 本次请求的偏移,应答到达时 start 可能已变
+		final int offset = start;
 		HttpServiceClient.getInstance().getQuestionHistoryList(
-				HelpUtils.getValue("user_info", "user_uuid", this), start,
+				HelpUtils.getValue("user_info", "user_uuid", this), offset,
 				length, "0", "1", new Callback<QuestionHistoryResult>() {
 					@Override
 					public void success(QuestionHistoryResult result,
 							Response response) {
-						if (start == 0) {
+						if (offset == 0) {
 							questionList.clear(); // 下拉的时候清空数据
 							SystemParams.map.clear(); // 日期标题按新列表重新记录
 						}
@@ -117,6 +118,10 @@ public class MyAskActivity extends Activity {
 						} else {
 							HelpUtils.showToast(MyAskActivity.this, "已无更多数据加载");
 							HelpUtils.closeLoading();
+							// 未取到的后页退回偏移,下次上拉重取
+							if (offset > 0 && start == offset) {
+								start = offset - length;
+							}
 						}
 
 					}
@@ -124,6 +129,9 @@ public class MyAskActivity extends Activity {
 					@Override
 					public void failure(RetrofitError error) {
 						HelpUtils.closeLoading();
+						if (offset > 0 && start == offset) {
+							start = offset - length;
+						}
 						HelpUtils.showError(error.getMessage(),
 								MyAskActivity.this, mListView, "出错啦!");
 					}

@@ -130,13 +130,15 @@ public class MyTeachersActivity extends Activity {
 	 * 数据配置
 	 */
 	private void geneItems() {
-		HttpServiceClient.getInstance().getFollowTeachersList(uuid,start,length,new Callback<TeacherResult>() {
+		// The request's own offset: start may have moved by the time the reply comes.
+		final int offset = start;
+		HttpServiceClient.getInstance().getFollowTeachersList(uuid,offset,length,new Callback<TeacherResult>() {
 
 			@Override
 			public void success(TeacherResult teacherResult, Response response) {
-				// A start of 0 means a fresh first page, so the old rows are dropped. Later pages
-				// are appended.
-				if(start == 0){
+				// An offset of 0 means a fresh first page, so the old rows are dropped. Later pages
+				// are appended; one that brings nothing takes its offset back.
+				if(offset == 0){
 					teacherList.clear();
 				}
 				if (teacherResult.getDatas() != null
@@ -151,6 +153,9 @@ public class MyTeachersActivity extends Activity {
 					HelpUtils.closeLoading();
 					teachersListAdapter.notifyDataSetChanged();
 					HelpUtils.showToast(MyTeachersActivity.this, "已无更多数据加载");
+					if (offset > 0 && start == offset) {
+						start = offset - length;
+					}
 				}
 				
 			}
@@ -158,6 +163,9 @@ public class MyTeachersActivity extends Activity {
 			@Override
 			public void failure(RetrofitError error) {
 				HelpUtils.closeLoading();
+				if (offset > 0 && start == offset) {
+					start = offset - length;
+				}
 				HelpUtils.showError(error.getMessage(), MyTeachersActivity.this,mPullToRefreshListView, "出错啦!");
 			}
 		});

@@ -126,21 +126,26 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 	 * 配置数据
 	 */
 	public void geneItems() {
-		HttpServiceClient.getInstance().getPayOrderInfo(uuid,start,length, new Callback<PayDataResult>() {
+		// The request's own offset: start may have moved by the time the reply comes.
+		final int offset = start;
+		HttpServiceClient.getInstance().getPayOrderInfo(uuid,offset,length, new Callback<PayDataResult>() {
 
 			@Override
 			public void failure(RetrofitError arg0) {
-				// On failure only the indicator is closed. The list stays as it was and no message
-				// is shown.
+				// On failure the indicator is closed and a later page's offset is taken back, so
+				// the next pull up asks for it again. The list stays as it was and no message is
+				// shown.
 				HelpUtils.closeLoading();
-				//failure逻辑暂没
+				if (offset > 0 && start == offset) {
+					start = offset - length;
+				}
 			}
 
 			@Override
 			public void success(PayDataResult payResult, Response arg1) {
-				// A start of 0 means a first page, so the earlier records are cleared. Any other
+				// An offset of 0 means a first page, so the earlier records are cleared. Any other
 				// offset appends to the current list.
-				if(start == 0){
+				if(offset == 0){
 					mPayDataslist.clear();
 				}
 				if (payResult.getDatas() != null
@@ -155,6 +160,9 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 					HelpUtils.closeLoading();
 					puyAdapter.notifyDataSetChanged();
 					HelpUtils.showToast(PrepaidPhoneRecordsActivity.this, "已无更多数据加载");
+					if (offset > 0 && start == offset) {
+						start = offset - length;
+					}
 				}
 			}
 		});

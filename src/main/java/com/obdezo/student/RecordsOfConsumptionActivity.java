@@ -124,22 +124,26 @@ public class RecordsOfConsumptionActivity extends Activity {
 	 * 数据配置
 	 */
 	public void geneItems() {
-		HttpServiceClient.getInstance().getRecordsOfConsumption(uuid,start,length, new Callback<BuyDataResult>() {
+		// The request's own offset: start may have moved by the time the reply comes.
+		final int offset = start;
+		HttpServiceClient.getInstance().getRecordsOfConsumption(uuid,offset,length, new Callback<BuyDataResult>() {
 			
-			// A failed request only closes the indicator. The records already shown are kept and
-			// nothing is reported to the user.
+			// A failed request closes the indicator and takes a later page's offset back, so the
+			// next pull up asks for it again. The records already shown are kept and nothing is
+			// reported to the user.
 			@Override
 			public void failure(RetrofitError arg0) {
-				//failure逻辑暂时没有
 				HelpUtils.closeLoading();
-				
+				if (offset > 0 && start == offset) {
+					start = offset - length;
+				}
 			}
 
 			@Override
 			public void success(BuyDataResult buyResult, Response arg1) {
-				// A start of 0 replaces the whole list with the first page. Any other value adds
+				// An offset of 0 replaces the whole list with the first page. Any other value adds
 				// the new records after the existing ones.
-				if(start == 0){
+				if(offset == 0){
 					mbuyDataslist.clear();
 				}
 				if (buyResult.getDatas() != null
@@ -151,11 +155,14 @@ public class RecordsOfConsumptionActivity extends Activity {
 					buyAdapter.notifyDataSetChanged();
 					HelpUtils.closeLoading();
 				} else {
-					// When the page is null or empty, the list keeps its rows and a no-more-data
-					// toast is shown.
+					// When the page is null or empty, the list keeps its rows, a no-more-data
+					// toast is shown and a later page's offset is taken back.
 					HelpUtils.closeLoading();
 					buyAdapter.notifyDataSetChanged();
 					HelpUtils.showToast(RecordsOfConsumptionActivity.this, "已无更多数据加载");
+					if (offset > 0 && start == offset) {
+						start = offset - length;
+					}
 				}				
 			}
 		});

@@ -109,7 +109,7 @@ public class SolrQuestionListActivity extends Activity {
 
 							@Override
 							public void failure(RetrofitError arg0) {
-
+								HelpUtils.showError(arg0.getMessage(), SolrQuestionListActivity.this, findViewById(R.id.ask_all), "出错啦!");
 							}
 						});				
 			}
@@ -138,7 +138,7 @@ public class SolrQuestionListActivity extends Activity {
 					
 					@Override
 					public void failure(RetrofitError arg0) {
-						
+						HelpUtils.showError(arg0.getMessage(), SolrQuestionListActivity.this, findViewById(R.id.ask_all), "出错啦!");
 					}
 				});			
 			}

@@ -137,7 +137,7 @@ public class TeacherDetailActivity extends Activity {
 		answer.setText(teacher.getAnswers());
 		follow=(TextView) findViewById(R.id.td_follow);
 		tempFollow = SystemParams.followMap.get(teacher.getUuid()) == null ? 0:SystemParams.followMap.get(teacher.getUuid());
-		if (tempFollow == 0) {
+		if (!SystemParams.followMap.containsKey(teacher.getUuid())) {
 			follow.setText(teacher.getFollows());
 			tempFollow = SafeUtils.getInt(teacher.getFollows());
 		}else{
@@ -186,6 +186,9 @@ public class TeacherDetailActivity extends Activity {
 					@Override
 					public void success(DefaultResult result, Response response) {
 						HelpUtils.closeLoading();
+						if(result.getResultCode() != 200){
+							return;
+						}
 						HelpUtils.showToast(TeacherDetailActivity.this, "取消关注");
 						followText.setVisibility(View.VISIBLE);
 						followCancelText.setVisibility(View.GONE);

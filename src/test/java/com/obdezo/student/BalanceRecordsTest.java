@@ -70,6 +70,8 @@ public class BalanceRecordsTest extends AppTestBase {
 		waitFor(() -> lines(payList).size() == 5);
 		assertEquals(all.subList(0, 5), lines(payList));
 		assertTrue(lines(payList).get(0), lines(payList).get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\| 充值了30元,总积分：300"));
+		post("/network/loseReply", "path=/api/pay/orders");
+		pullTillDone(payList, false); // the reply is lost: the next pull asks for that page again
 		pullTillDone(payList, false);
 		waitFor(() -> lines(payList).size() == 6);
 		assertEquals(all, lines(payList));
@@ -88,5 +90,15 @@ public class BalanceRecordsTest extends AppTestBase {
 		waitFor(() -> lines(buyList).size() == 2);
 		assertEquals(expected(spent, "消费了%s积分,积分余额：%s分"), lines(buyList));
 		assertEquals("消费了20积分,积分余额：1020分", lines(buyList).get(0).split(" \\| ")[1]);
+
+		for (int i = 0; i < 4; i++) {
+			answer(ask(uuid, 1, "x"), "tch001", "content", "x=4");
+		}
+		pullTillDone(buyList, true);
+		waitFor(() -> lines(buyList).size() == 5);
+		post("/network/loseReply", "path=/api/pay/consumption");
+		pullTillDone(buyList, false); // the reply is lost: the next pull asks for that page again
+		pullTillDone(buyList, false);
+		waitFor(() -> lines(buyList).size() == 6);
 	}
 }

@@ -64,6 +64,10 @@ public class MyQuestionsTest extends AppTestBase {
 		assertEquals(R.drawable.my_ask3, background(rows.get(4), R.id.statusImg)); // answered
 		assertEquals(View.GONE, rows.get(4).findViewById(R.id.xiaofeiLayout).getVisibility());
 
+		post("/network/loseReply", "path=/api/question/history");
+		pull(list, false); // the reply is lost: the next pull asks for that page again
+		waitFor(() -> "出错啦!".equals(notice()));
+		closeNotice();
 		pull(list, false);
 		waitFor(() -> rows(list).size() == 6);
 		View last = rows(list).get(5);

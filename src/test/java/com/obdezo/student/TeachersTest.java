@@ -2,15 +2,24 @@ package com.obdezo.student;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obdezo.student.adapter.TeachersListAdapter;
+import com.obdezo.student.jsonmodel.Teacher;
+import com.obdezo.student.utils.HelpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +27,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: teachers, from the find-teacher tab of MainTabActivity. */
@@ -134,5 +145,29 @@ public class TeachersTest extends AppTestBase {
 		assertEquals("年级", text(screen, R.id.teacher_grade));
 		assertEquals("地区", text(screen, R.id.teacher_address));
 		assertEquals(View.GONE, clear.getVisibility());
+	}
+
+	@Test
+	public void aPhoneWithNoDeviceIdListsTeachersARecycledRowShowsItsOwnStarsAndLoadingsClose() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		signIn(newPhone(), "123456");
+		HomeTeachersActivity home = shown(tabs("FINDTEACHER"));
+		PullToRefreshListView all = list(shown(home), R.id.teachers_list);
+		waitFor(() -> names(all).size() == 5);
+
+		// 王丽's row (five stars) drawn again for a new teacher, not yet rated
+		Teacher unrated = new Teacher();
+		unrated.setStar("0");
+		TeachersListAdapter adapter = new TeachersListAdapter(home, new ArrayList<>(asList(AllTeachersActivity.teacherList.get(0), unrated)));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals(R.drawable.star_gray, shadowOf(((ImageView) row.findViewById(R.id.star1)).getDrawable()).getCreatedFromResId());
+
+		// the all and my lists loading at once, each closing the loading when its reply comes
+		HelpUtils.loading(home);
+		HelpUtils.loading(home);
+		HelpUtils.closeLoading();
+		HelpUtils.closeLoading();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 	}
 }

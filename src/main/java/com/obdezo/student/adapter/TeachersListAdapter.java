@@ -107,8 +107,8 @@ public class TeachersListAdapter extends BaseAdapter {
 		
 		mImageLoader.displayImage(teacher.getIcon(), holderView.usericon_img, options);
 		
-		// Stars are set as image sources here. Only "1" to "5" are handled, so "0" or any other
-		// value keeps whatever a recycled row last showed.
+		// Stars are set as image sources here. "1" to "5" light that many stars; "0" or any other
+		// value shows all five gray, whatever a recycled row last showed.
 		if("1".equals( teacher.getStar() )){
 			holderView.star1.setImageResource(R.drawable.star);
 			holderView.star2.setImageResource(R.drawable.star_gray);
@@ -143,6 +143,13 @@ public class TeachersListAdapter extends BaseAdapter {
 			holderView.star3.setImageResource(R.drawable.star);
 			holderView.star4.setImageResource(R.drawable.star);
 			holderView.star5.setImageResource(R.drawable.star);
+		}
+		else{
+			holderView.star1.setImageResource(R.drawable.star_gray);
+			holderView.star2.setImageResource(R.drawable.star_gray);
+			holderView.star3.setImageResource(R.drawable.star_gray);
+			holderView.star4.setImageResource(R.drawable.star_gray);
+			holderView.star5.setImageResource(R.drawable.star_gray);
 		}
 		
 		// The listener is bound on every call, so a reused row opens its current teacher.
