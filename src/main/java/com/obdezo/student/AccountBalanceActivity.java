@@ -18,7 +18,7 @@ import com.obdezo.student.service.TApplication;
 public class AccountBalanceActivity extends ActivityGroup implements
 		OnClickListener {
 
-	public static AccountBalanceActivity instace;
+	public static AccountBalanceActivity instance;
 	private static final String HOME_MY_ID = "my";
 	private static final String HOME_ALL_ID = "all";
 	private FrameLayout mContent;
@@ -42,7 +42,7 @@ public class AccountBalanceActivity extends ActivityGroup implements
 					}
 				});
 
-		instace = this;
+		instance = this;
 		mContent = (FrameLayout) findViewById(R.id.content);
 		myButton = (Button) findViewById(R.id.home_my);
 		allButton = (Button) findViewById(R.id.home_all);

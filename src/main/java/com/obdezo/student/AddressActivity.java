@@ -72,7 +72,7 @@ public class AddressActivity extends Activity implements OnClickListener {
 					AllTeachersActivity.teacher_address
 							.setText(cityList.get(position));
 					AllTeachersActivity.handler
-							.sendEmptyMessage(AllTeachersActivity.MSG_NOTFIY);
+							.sendEmptyMessage(AllTeachersActivity.MSG_NOTIFY);
 				} else {
 					RegisterActivity.address
 							.setText(cityList.get(position));

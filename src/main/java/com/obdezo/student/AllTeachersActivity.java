@@ -50,7 +50,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 	public static ArrayList<Teacher> teacherList=new ArrayList<Teacher>();
 	public static TextView teacher_grade;
 	public static TextView teacher_address;
-	public static int MSG_NOTFIY=1;
+	public static int MSG_NOTIFY=1;
 	private static String grade,address,username,imei="";
 
 	@Override
@@ -94,7 +94,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 
 					}
 				});
-		HelpUtils.loading(HomeTeachersActivity.instace);
+		HelpUtils.loading(HomeTeachersActivity.instance);
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, List<Teacher>> {
@@ -138,8 +138,8 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 	
 	public static Handler handler=new Handler(){
 		public void handleMessage(Message msg){
-			if(msg.what==MSG_NOTFIY){
-				HelpUtils.loading(HomeTeachersActivity.instace);
+			if(msg.what==MSG_NOTIFY){
+				HelpUtils.loading(HomeTeachersActivity.instance);
 				grade=teacher_grade.getText().toString();
 				address=teacher_address.getText().toString();
 				// Any filter change restarts paging from the first page of five.
@@ -185,7 +185,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 				 // and reload without filters.
 				 teacher_grade.setText("年级");
 				 teacher_address.setText("地区");
-				 handler.sendEmptyMessage(MSG_NOTFIY);
+				 handler.sendEmptyMessage(MSG_NOTIFY);
 				break;
 			default:
 				break;

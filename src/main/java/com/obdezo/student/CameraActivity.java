@@ -126,8 +126,8 @@ public class CameraActivity extends Activity implements SeekBar.OnSeekBarChangeL
             // unless they opted out, in which case they go straight to cropping.
             cameraView.setOnTakePictureInfo(new CustomCameraView.OnTakePictureInfo() {
                 @Override
-                public void onTakePictureInofo(boolean _success) {
-                    if (_success) {
+                public void onTakePictureInfo(boolean success) {
+                    if (success) {
                         // 判断用户是否选择不再显示裁切提示框,yesOrNot非空表示选择了不再提示
                         String yesOrNot = HelpUtils.getValue("crop_tip_show_preferencesname", "crop_tip_show", CameraActivity.this);
                         // A blank stored value means the user never chose to hide the crop tip.

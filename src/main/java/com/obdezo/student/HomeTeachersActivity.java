@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class HomeTeachersActivity extends ActivityGroup implements
 		OnClickListener {
-	public static HomeTeachersActivity instace = null;
+	public static HomeTeachersActivity instance = null;
 
 	private Button myButton;
 	private Button allButton;
@@ -31,7 +31,7 @@ public class HomeTeachersActivity extends ActivityGroup implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.home_teachers);
-		instace = this;
+		instance = this;
 
 		mContent = (FrameLayout) findViewById(R.id.content);
 

@@ -31,8 +31,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		ask = (Button) findViewById(R.id.main_ask);
 		ask.setOnClickListener(this);
 		preferences = getSharedPreferences("approve",MODE_WORLD_READABLE);
-		boolean visted = preferences.getBoolean("boolVersion", false);
-		if(!visted){
+		boolean visited = preferences.getBoolean("boolVersion", false);
+		if(!visited){
 			if(!checkSysVersion()){
 				HelpUtils.showPopMenu(this, ask, "当前系统版本较低，请进行升级后使用！");
 			}

@@ -13,7 +13,7 @@ import android.widget.TabHost;
 public class MainTabActivity extends TabActivity implements OnCheckedChangeListener {
 
 	private TabHost mHost;
-	private RadioGroup radioderGroup;
+	private RadioGroup radioGroup;
 	private RadioButton ask;
 	private RadioButton find_teacher;
 	private RadioButton msg;
@@ -42,8 +42,8 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 				.setContent(new Intent(this, MyAskActivity.class)));
 		mHost.addTab(mHost.newTabSpec("FOUR").setIndicator("FOUR")
 				.setContent(new Intent(this, MySettingActivity.class)));
-		radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
-		radioderGroup.setOnCheckedChangeListener(this);
+		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup.setOnCheckedChangeListener(this);
 		ask = (RadioButton) findViewById(R.id.radio_ask);
 		ask_gray = (RadioButton) findViewById(R.id.radio_ask_gray);
 		find_teacher = (RadioButton) findViewById(R.id.radio_findTeacher);
@@ -53,17 +53,17 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 		setting = (RadioButton) findViewById(R.id.radio_setting);
 		setting_gray = (RadioButton) findViewById(R.id.radio_setting_gray);
 
-		String checkAcvitity = getIntent().getStringExtra("activity_name");
-		if ("MAIN".equals(checkAcvitity)) {
-			radioderGroup.check(ask.getId());
-		} else if ("FINDTEACHER".equals(checkAcvitity)) {
-			radioderGroup.check(find_teacher.getId());
-		} else if ("MSG".equals(checkAcvitity)) {
-			radioderGroup.check(msg.getId());
-		} else if ("SETTING".equals(checkAcvitity)) {
-			radioderGroup.check(setting.getId());
+		String activityName = getIntent().getStringExtra("activity_name");
+		if ("MAIN".equals(activityName)) {
+			radioGroup.check(ask.getId());
+		} else if ("FINDTEACHER".equals(activityName)) {
+			radioGroup.check(find_teacher.getId());
+		} else if ("MSG".equals(activityName)) {
+			radioGroup.check(msg.getId());
+		} else if ("SETTING".equals(activityName)) {
+			radioGroup.check(setting.getId());
 		} else {
-			radioderGroup.check(ask.getId());
+			radioGroup.check(ask.getId());
 		}
 	}
 

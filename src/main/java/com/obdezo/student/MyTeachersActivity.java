@@ -88,7 +88,7 @@ public class MyTeachersActivity extends Activity {
 						}
 					}
 				});
-		HelpUtils.loading(HomeTeachersActivity.instace);
+		HelpUtils.loading(HomeTeachersActivity.instance);
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, List<Teacher>> {

@@ -42,7 +42,7 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 	
 	private boolean fromTop = false;
 	private boolean fromEnd = false;
-	PuyAdapter puyAdapter = null;
+	PayAdapter payAdapter = null;
 	private List<PayData> mPayDataslist = new ArrayList<PayData>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 	private void setupView() {
 		buyListView = (PullToRefreshListView) findViewById(R.id.pay_listview);
 		buyListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉下拉
-		puyAdapter = new PuyAdapter(this);
-		buyListView.setAdapter(puyAdapter);
+		payAdapter = new PayAdapter(this);
+		buyListView.setAdapter(payAdapter);
 
 	}
 
@@ -154,11 +154,11 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 						PayData payData = (PayData) payResult.getDatas().get(i);
 						mPayDataslist.add(payData);
 					}
-					puyAdapter.notifyDataSetChanged();
+					payAdapter.notifyDataSetChanged();
 					HelpUtils.closeLoading();
 				} else {
 					HelpUtils.closeLoading();
-					puyAdapter.notifyDataSetChanged();
+					payAdapter.notifyDataSetChanged();
 					HelpUtils.showToast(PrepaidPhoneRecordsActivity.this, "已无更多数据加载");
 					if (offset > 0 && start == offset) {
 						start = offset - length;
@@ -173,12 +173,12 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 	 * 适配器
 	 *
 	 */
-	public class PuyAdapter extends BaseAdapter {
+	public class PayAdapter extends BaseAdapter {
 
 		private Context context;
 		private PayData payData = null;
 
-		public PuyAdapter(Context context) {
+		public PayAdapter(Context context) {
 			this.context = context;
 		}
 

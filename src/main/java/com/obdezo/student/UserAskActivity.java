@@ -70,17 +70,17 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	private static final int POLL_INTERVAL = 300;
 	private ChatMsgViewAdapter mAdapter;// 消息视图的Adapter
 	private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();// 消息对象数组
-	private TextView useAskDone;// 完成
+	private TextView userAskDone;// 完成
 	private ListView userAskList;
 	private Button mBtnSend;// 发送btn
 	private EditText mEditTextContent;// 消息文本
 	private RelativeLayout user_ask_text_bottom;// 输入框
 	private LinearLayout userAskTip;// 体提示框
 	private LinearLayout userAskTip1;// 体提示框
-	private boolean btn_vocie = false;// 输入模式切换
+	private boolean isVoiceMode = false;// 输入模式切换
 	private int flag = 1;// 录音状态
 	private Handler mHandler = new Handler();// 音频ui
-	private boolean isShosrt = false;// 是否录取时间过短
+	private boolean isShort = false;// 是否录取时间过短
 	private LinearLayout voice_rcd_hint_loading, voice_rcd_hint_rcding,
 			voice_rcd_hint_tooshort;
 	private View rcChat_popup;// 录音提示
@@ -88,8 +88,8 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	private PopupWindow mpopupWindow;// 菜单弹出框
 	private String questionUuid;// 问题Uuid
 	private List<String> profileTypeList = new ArrayList<String>();
-	private List<String> profieList = new ArrayList<String>();// 问题list
-	private List<String> profieTimeList = new ArrayList<String>();// 时间list
+	private List<String> profileList = new ArrayList<String>();// 问题list
+	private List<String> profileTimeList = new ArrayList<String>();// 时间list
 	private int count = 0;// 待上传条数
 	int i = 1;
 	private String iconUrl = "";// 用户头像
@@ -162,8 +162,8 @@ public class UserAskActivity extends Activity implements OnClickListener {
 		del_re = (LinearLayout) findViewById(R.id.del_re);
 		record = (LinearLayout) findViewById(R.id.record);
 		user_ask_btn_rcd = (TextView) findViewById(R.id.user_ask_btn_rcd);
-		useAskDone = (TextView) findViewById(R.id.user_ask_done);
-		useAskDone.setOnClickListener(this);
+		userAskDone = (TextView) findViewById(R.id.user_ask_done);
+		userAskDone.setOnClickListener(this);
 		findCount = (TextView) findViewById(R.id.find_count);
 		findViewById(R.id.ask_again).setOnClickListener(new OnClickListener() {
 
@@ -246,7 +246,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			voice.setVisibility(View.VISIBLE);
 			text.setVisibility(View.GONE);
 			user_ask_btn_rcd.setVisibility(View.VISIBLE);
-			btn_vocie = true;
+			isVoiceMode = true;
 			// Returning false leaves the touch unconsumed by this listener. This lets it reach
 			// onTouchEvent, where recording is handled.
 			user_ask_btn_rcd.setOnTouchListener(new OnTouchListener() {
@@ -262,7 +262,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			voice.setVisibility(View.GONE);
 			text.setVisibility(View.VISIBLE);
 			user_ask_btn_rcd.setVisibility(View.GONE);
-			btn_vocie = false;
+			isVoiceMode = false;
 			break;
 		case R.id.user_ask_done:
 			InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -384,8 +384,8 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			mAdapter.notifyDataSetChanged();
 			mEditTextContent.setText("");
 			userAskList.setSelection(userAskList.getCount() - 1);
-			profieList.add(contString);
-			profieTimeList.add("0");
+			profileList.add(contString);
+			profileTimeList.add("0");
 			profileTypeList.add("1");
 		}
 	}
@@ -400,7 +400,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (btn_vocie) {
+		if (isVoiceMode) {
 			int[] location = new int[2];
 			user_ask_btn_rcd.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 			int btn_rc_Y = location[1];
@@ -421,10 +421,10 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					voice_rcd_hint_tooshort.setVisibility(View.GONE);
 					mHandler.postDelayed(new Runnable() {
 						public void run() {
-							// isShosrt stops this delayed hint from showing the recording view
+							// isShort stops this delayed hint from showing the recording view
 							// after a release that came too soon. It is cleared again by the 300
 							// ms task below.
-							if (!isShosrt) {
+							if (!isShort) {
 								voice_rcd_hint_loading.setVisibility(View.GONE);
 								voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
 								del_re.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					// rejected as too short. A press of 2500 ms is stored as 2.
 					int time = (int) ((endVoiceT - startVoiceT) / 1000);
 					if (time < 1) {
-						isShosrt = true;
+						isShort = true;
 						user_ask_btn_rcd.setBackgroundResource(R.drawable.user_ask_voice_bg);
 						user_ask_btn_rcd.setText("按住说话");
 						voice_rcd_hint_loading.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 							public void run() {
 								voice_rcd_hint_tooshort.setVisibility(View.GONE);
 								rcChat_popup.setVisibility(View.GONE);
-								isShosrt = false;
+								isShort = false;
 							}
 						}, 300);
 						return false;
@@ -493,12 +493,12 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					record.setVisibility(View.GONE);
 					user_ask_btn_rcd.setText("按住说话");
 					String voicePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/askmath/userrecord/" + voiceName;
-					profieList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/askmath/userrecord/" + voiceName);
+					profileList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/askmath/userrecord/" + voiceName);
 					// Every kept recording is listed here so that delFile() can remove it when the
 					// screen is left.
 					tempFilePath.add(voicePath);
 					profileTypeList.add("2");
-					profieTimeList.add(SafeUtils.getString(Integer.valueOf(time)));
+					profileTimeList.add(SafeUtils.getString(Integer.valueOf(time)));
 				}
 
 			}
@@ -635,7 +635,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					String resultDesc = jo.getString("resultDesc");
 					if (resultCode.equals("200")) {
 						// count is the number of requests still waiting for a reply. It is set to
-						// profieList.size() before the uploads start. With an empty list, one
+						// profileList.size() before the uploads start. With an empty list, one
 						// request is sent while count is 0, so it drops to -1 and is clamped back
 						// to 0. The finishing steps below therefore still run once.
 						count--;
@@ -815,18 +815,18 @@ public class UserAskActivity extends Activity implements OnClickListener {
 				if (StringUtils.isBlank(questionPrice)) {
 					questionPrice = "0";
 				}
-				// profieList, profieTimeList and profileTypeList are parallel lists. Index i
+				// profileList, profileTimeList and profileTypeList are parallel lists. Index i
 				// refers to the same item in all three, so anything that adds an item must add to
 				// all three in the same order. Each item becomes its own request.
-				if (profieList.size() > 0) {
-					count = profieList.size();
+				if (profileList.size() > 0) {
+					count = profileList.size();
 					HelpUtils.loading(UserAskActivity.this);
-					for (int i = 0; i < profieList.size(); i++) {
+					for (int i = 0; i < profileList.size(); i++) {
 						if ("2".equals(profileTypeList.get(i))) {
-							uploadByAsyncHttpClient(HttpServiceClient.questionHelpUrl, new File(profieList.get(i)), asktype, "2", "", profieTimeList.get(i),
+							uploadByAsyncHttpClient(HttpServiceClient.questionHelpUrl, new File(profileList.get(i)), asktype, "2", "", profileTimeList.get(i),
 									questionPrice);
 						} else {
-							uploadByAsyncHttpClient(HttpServiceClient.questionHelpUrl, null, asktype, "1", profieList.get(i), profieTimeList.get(i),
+							uploadByAsyncHttpClient(HttpServiceClient.questionHelpUrl, null, asktype, "1", profileList.get(i), profileTimeList.get(i),
 									questionPrice);
 						}
 					}

@@ -125,7 +125,7 @@ public class WelcomeActivity extends Activity {
 	/**
 	 * 根据是否强制更新进入对应方法
 	 */
-	protected void judgeCode(final String gettUrl,String isForce) {
+	protected void judgeCode(final String url,String isForce) {
 		if ("0".equals(isForce)) {
 			dlg = new Dialog(this);  
 			dlg.setCancelable(false);
@@ -148,20 +148,20 @@ public class WelcomeActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					downWithProgress(gettUrl);
+					downWithProgress(url);
 				}
 			});
 
 		}else if("1".equals(isForce))
 		{
-			downWithProgress(gettUrl);
+			downWithProgress(url);
 		}
 
 	}
 	/**
 	 * 显示下载进度并下载
 	 */
-	private void downWithProgress(String gettUrl) {
+	private void downWithProgress(String url) {
 		updating = new Dialog(WelcomeActivity.this);
 		updating.setCancelable(false);
 		updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,16 +171,16 @@ public class WelcomeActivity extends Activity {
 		window.setContentView(R.layout.updating_alert);
 		progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
 		tipTextView = (TextView) window.findViewById(R.id.tipTextView);
-		downFile(gettUrl);
+		downFile(url);
 	}
 	/**
 	 * 下载文件
 	 */
-	protected void downFile(final String gettUrl) {
+	protected void downFile(final String url) {
 		new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(gettUrl);
+				HttpGet get = new HttpGet(url);
 				HttpResponse response;
 				try {
 					response = client.execute(get);

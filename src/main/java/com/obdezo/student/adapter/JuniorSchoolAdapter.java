@@ -70,7 +70,7 @@ public class JuniorSchoolAdapter extends BaseAdapter {
 					MyDetailsActivity.my_grade_text.setText(juniorList.get(position));
 				}else if("allteacher".equals(activityName)){
 					AllTeachersActivity.teacher_grade.setText(juniorList.get(position));
-					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTFIY);
+					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTIFY);
 				}else {
 					RegisterActivity.grade.setText(juniorList.get(position));
 				}

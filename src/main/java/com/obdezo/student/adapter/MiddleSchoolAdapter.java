@@ -69,7 +69,7 @@ public class MiddleSchoolAdapter extends BaseAdapter {
 					MyDetailsActivity.my_grade_text.setText(middleList.get(position));
 				}else if("allteacher".equals(activityName)){
 					AllTeachersActivity.teacher_grade.setText(middleList.get(position));
-					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTFIY);
+					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTIFY);
 				}else
 				{
 					RegisterActivity.grade.setText(middleList.get(position));

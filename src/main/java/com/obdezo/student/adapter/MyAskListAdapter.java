@@ -49,9 +49,9 @@ public class MyAskListAdapter extends BaseAdapter {
 	protected static File extDir = Environment.getExternalStorageDirectory();
 	
 	public MyAskListAdapter(Activity context,
-			ArrayList<Question> stationList) {
+			ArrayList<Question> questionList) {
 		this.context = context;
-		this.list	 = stationList;
+		this.list	 = questionList;
 
 		inflater = LayoutInflater.from(context);	
 		//图片加载器

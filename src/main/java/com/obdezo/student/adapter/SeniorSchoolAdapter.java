@@ -24,14 +24,14 @@ import java.util.List;
 public class SeniorSchoolAdapter extends BaseAdapter{
 	
 	private String[] seniorStrs = {"高一", "高二","高三"};
-	private List<String> seniotList = new ArrayList<String>();
+	private List<String> seniorList = new ArrayList<String>();
 	private Activity context;//上下文
 	private LayoutInflater inflater = null;	//布局生成器
 	private String activityName;
 	
 	public SeniorSchoolAdapter(Activity context, String activityName){
 		
-		seniotList.addAll( Arrays.asList( seniorStrs ) );
+		seniorList.addAll( Arrays.asList( seniorStrs ) );
 
 		this.context = context;
 		this.activityName = activityName;
@@ -42,7 +42,7 @@ public class SeniorSchoolAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return seniotList.size();
+		return seniorList.size();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class SeniorSchoolAdapter extends BaseAdapter{
 			holderGradeItemView = (HolderGradeItemView)view.getTag();
 		}
 		
-		holderGradeItemView.text.setText( seniotList.get(position) );
+		holderGradeItemView.text.setText( seniorList.get(position) );
 		
 		holderGradeItemView.text.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -79,14 +79,14 @@ public class SeniorSchoolAdapter extends BaseAdapter{
 				
 				// activityName picks where the chosen grade is written. "mydetail" and
 				// "allteacher" go to those screens, and any other value goes to RegisterActivity.
-				// The all-teachers screen is also sent MSG_NOTFIY.
+				// The all-teachers screen is also sent MSG_NOTIFY.
 				if("mydetail".equals(activityName)){
-					MyDetailsActivity.my_grade_text.setText(seniotList.get(position));
+					MyDetailsActivity.my_grade_text.setText(seniorList.get(position));
 				}else if("allteacher".equals(activityName)){
-					AllTeachersActivity.teacher_grade.setText(seniotList.get(position));
-					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTFIY);
+					AllTeachersActivity.teacher_grade.setText(seniorList.get(position));
+					AllTeachersActivity.handler.sendEmptyMessage(AllTeachersActivity.MSG_NOTIFY);
 				}else{
-					RegisterActivity.grade.setText(seniotList.get(position));
+					RegisterActivity.grade.setText(seniorList.get(position));
 				}
 				// The picker is closed whichever screen received the grade.
 				context.finish();

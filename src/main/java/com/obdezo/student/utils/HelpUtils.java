@@ -258,7 +258,7 @@ public class HelpUtils {
 	 *            是否缩放到800x480
 	 * @return 返回新的图片
 	 */
-	public static Bitmap gerZoomRotateBitmap(Bitmap bmpOrg, int rotate,
+	public static Bitmap getZoomRotateBitmap(Bitmap bmpOrg, int rotate,
 			boolean isNew) {
 		int width = bmpOrg.getWidth();
 		int height = bmpOrg.getHeight();

@@ -53,7 +53,7 @@ public class SystemParams {
 	/** 用户昵称 */
 	public static final String USER_PARAMER_NICKNAME = "user_nickname";
 	/** 登录名 */
-	public static final String USER_PARAMER_LGOINNAME = "loginname";
+	public static final String USER_PARAMER_LOGINNAME = "loginname";
 	/** 用户名 */
 	public static final String USER_PARAMER_NAME = "user_name";
 	/** 密码 */
@@ -110,7 +110,7 @@ public class SystemParams {
 	/** 语音存储地址 */
 	public static final String VOICE_PATH = "/askmath/userrecord/";
 	
-	public static final String ACVITITY_NAME="activity_name";
+	public static final String ACTIVITY_NAME="activity_name";
 	
 	public static final String ASKIMGLOCAL="askimglocal";
 	public static final String FIRST_SUBMIT_TIP="submit_tip";

@@ -33,7 +33,7 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
 	 * 拍照结果回调
 	 */
 	public interface OnTakePictureInfo {
-		void onTakePictureInofo(boolean success);
+		void onTakePictureInfo(boolean success);
 	}
 
 	public CustomCameraView(Context context, AttributeSet attrs) {
@@ -140,7 +140,7 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
 					SafeUtils.checkPathExist(Environment.getExternalStorageDirectory().getPath()
 							+ SystemParams.CUSTOM_PHOTO_PATH);
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					bitmap = HelpUtils.gerZoomRotateBitmap(bitmap, 90, false);
+					bitmap = HelpUtils.getZoomRotateBitmap(bitmap, 90, false);
 					FileOutputStream out = new FileOutputStream(PHOTO_PATH);
 					success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.close();
@@ -148,7 +148,7 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
 					e.printStackTrace();
 				}
 				if (onTakePictureInfo != null) {
-					onTakePictureInfo.onTakePictureInofo(success);
+					onTakePictureInfo.onTakePictureInfo(success);
 				}
 			}
 		});
