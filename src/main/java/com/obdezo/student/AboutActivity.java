@@ -51,7 +51,7 @@ public class AboutActivity extends Activity {
 	private Dialog updating;// 更新软件
 	private int AppVersionCode;// 版本号
 
-	private String packageName;
+	private String apkFileName;
 	private String AppVersionNameStr; // 版本信息
 	private TextView tv_appVersionName;// 版本名称
 
@@ -135,7 +135,7 @@ public class AboutActivity extends Activity {
 									if (result.getDatas() != null
 											&& !result.getDatas().equals("")
 											&& !result.getDatas().equals(null)) {
-										packageName = result
+										apkFileName = result
 												.getDatas()
 												.getsUrl()
 												.substring(
@@ -238,7 +238,7 @@ public class AboutActivity extends Activity {
 											if (is != null) {
 												File file = new File(Environment
 														.getExternalStorageDirectory(),
-														packageName);
+														apkFileName);
 
 												fileOutputStream = new FileOutputStream(
 														file);
@@ -291,7 +291,7 @@ public class AboutActivity extends Activity {
 												Uri.fromFile(new File(
 														Environment
 																.getExternalStorageDirectory(),
-														packageName)),
+														apkFileName)),
 												"application/vnd.android.package-archive");
 										startActivity(intent);
 									}

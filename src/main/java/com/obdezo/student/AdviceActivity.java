@@ -19,8 +19,8 @@ import retrofit.client.Response;
 public class AdviceActivity extends Activity {
 
 	private Button ok;
-	private EditText context, qq;
-	private String contextStr, qqStr;
+	private EditText content, qq;
+	private String contentStr, qqStr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class AdviceActivity extends Activity {
 	 */
 	private void initData() {
 		ok = (Button) findViewById(R.id.btn_advice_ok);
-		context = (EditText) findViewById(R.id.et_advice_context);
+		content = (EditText) findViewById(R.id.et_advice_context);
 		qq = (EditText) findViewById(R.id.et_advice_qq);
 
 		findViewById(R.id.goback).setOnClickListener(
@@ -50,12 +50,12 @@ public class AdviceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				HelpUtils.loading(AdviceActivity.this);
-				contextStr = context.getText().toString().trim();
+				contentStr = content.getText().toString().trim();
 				qqStr = qq.getText().toString().trim();
-				if (!StringUtils.isBlank(contextStr)
+				if (!StringUtils.isBlank(contentStr)
 						&& !StringUtils.isBlank(qqStr)) {
 					HttpServiceClient.getInstance().addAdvice(qqStr,
-							contextStr, new Callback<DefaultResult>() {
+							contentStr, new Callback<DefaultResult>() {
 
 								public void success(DefaultResult result,
 										Response response) {

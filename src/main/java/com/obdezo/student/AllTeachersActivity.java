@@ -198,18 +198,18 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 		HttpServiceClient.getInstance().getAllTeachersList(grade,address,offset,length,
 				new Callback<TeacherResult>() {
 					@Override
-					public void success(TeacherResult teacherlist, Response arg1) {
+					public void success(TeacherResult teacherResult, Response arg1) {
 						// A request with offset 0 replaces the list; any later page is appended to
 						// the rows already shown, and one that brings nothing takes its offset back.
 						if(offset==0 ) teacherList.clear();
-						if(teacherlist.getDatas()==null||teacherlist.getDatas().size()==0){
+						if(teacherResult.getDatas()==null||teacherResult.getDatas().size()==0){
 							if(offset>0&&start==offset) start=offset-length;
 							HelpUtils.closeLoading();
 							teachersListAdapter.notifyDataSetChanged();
 							HelpUtils.showToast(allTeachersActivity, "已无更多数据加载");
 						}else{
-							for(int i=0;i<teacherlist.getDatas().size();i++){
-								Teacher teacher=teacherlist.getDatas().get(i);
+							for(int i=0;i<teacherResult.getDatas().size();i++){
+								Teacher teacher=teacherResult.getDatas().get(i);
 								// Teachers whose login name matches the current user, or whose
 								// IMEI matches this device, are dropped, so a page can add fewer
 								// than length rows.

@@ -74,10 +74,10 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 	private RelativeLayout assessCommitLayout;
 	
 	private PopupWindow mpopupWindow;
-	private ImageView wx_a;
-	private ImageView wx_b;
+	private ImageView wxFriend;
+	private ImageView wxTimeline;
 	private IWXAPI wxApi;
-	private WXMediaMessage msg1;
+	private WXMediaMessage wxMessage;
 	private Req req;
 	
 	private TextView teacher_answer_back;
@@ -198,8 +198,8 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 	//PopupWindow展示分享内容
 	protected void showPopMenu() {
 		View view = View.inflate(this, R.layout.share_item, null);
-		wx_a=(ImageView)view.findViewById(R.id.imageView1);
-		wx_b=(ImageView)view.findViewById(R.id.imageView2);
+		wxFriend=(ImageView)view.findViewById(R.id.imageView1);
+		wxTimeline=(ImageView)view.findViewById(R.id.imageView2);
 		Button btn_dismiss = (Button) view.findViewById(R.id.btn_dismiss);
 		btn_dismiss.setOnClickListener(new OnClickListener() {
 			@Override
@@ -207,7 +207,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 				mpopupWindow.dismiss();
 			}
 		});
-		wx_a.setOnClickListener(new OnClickListener() {
+		wxFriend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//分享到微信好友
@@ -215,7 +215,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 				share(0);
 			}
 		});
-		wx_b.setOnClickListener(new OnClickListener() {
+		wxTimeline.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//分享到微信朋友圈
@@ -250,7 +250,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 	}
 	
 	//分享
-	protected void share(int a) {
+	protected void share(int flag) {
 		// The API is created and registered on every share. If WeChat is missing, the loading
 		// indicator opened by the caller is closed here.
 		wxApi = WXAPIFactory.createWXAPI(this,HttpServiceClient.WECHATKEY, true);
@@ -259,7 +259,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 			HelpUtils.closeLoading();
 			HelpUtils.showToast(this, "请先安装微信");
 		}else{
-			wechatShare(a);
+			wechatShare(flag);
 		}
 	}
 	/**
@@ -269,9 +269,9 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 	private void wechatShare(int flag) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = HttpServiceClient.WECHATURL;
-		msg1 = new WXMediaMessage(webpage);
-		msg1.title = "你造吗！我又用“问数学”APP应用解了道题。";
-		msg1.description ="你造吗！我又用“问数学”APP应用解了道题。拍照智能搜题、难题老师抢答、悬赏快速解答，而且老师都是认证过的";
+		wxMessage = new WXMediaMessage(webpage);
+		wxMessage.title = "你造吗！我又用“问数学”APP应用解了道题。";
+		wxMessage.description ="你造吗！我又用“问数学”APP应用解了道题。拍照智能搜题、难题老师抢答、悬赏快速解答，而且老师都是认证过的";
 		// The thumbnail is fetched off the main thread. The request is sent later from the
 		// handler, only after the image bytes arrive. If getImage throws, no message is posted, so
 		// nothing is sent and no voucher is requested.
@@ -290,7 +290,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 		req = new Req();
 		// The current time in milliseconds serves as the request's transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());//transaction唯一标识一个请求
-		req.message = msg1;
+		req.message = wxMessage;
 		req.scene =flag ==0? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;// SendMessageToWX.Req.WXSceneSession  是发送到聊天界面    // SendMessageToWX.Req.WXSceneTimeline 是发送到朋友圈
 		// This closes the loading indicator as soon as the download thread starts, not when the
 		// share is sent.
@@ -306,7 +306,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-				msg1.setThumbImage(bmp);
+				wxMessage.setThumbImage(bmp);
 				wxApi.sendReq(req);
 				// 添加代金券
 				HttpServiceClient.getInstance().addVoucher(HelpUtils.getValue("user_info","user_uuid", AnswerDetailsActivity.this),new retrofit.Callback<DefaultResult>() {

@@ -231,7 +231,7 @@ public class CardsProtectorActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// A fresh row is inflated on every call; convertView is not reused.
-			ViewHolder1 vh = new ViewHolder1();
+			ViewHolder vh = new ViewHolder();
 			View v = View.inflate(CardsProtectorActivity.this,
 					R.layout.cards_item, null);
 			vh.pri = (TextView) v.findViewById(R.id.textView2);
@@ -250,7 +250,7 @@ public class CardsProtectorActivity extends Activity {
 
 	}
 
-	public class ViewHolder1 {
+	public class ViewHolder {
 		TextView pri = null; // 面值
 		TextView date = null;
 	}

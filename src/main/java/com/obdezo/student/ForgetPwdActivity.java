@@ -47,7 +47,7 @@ public class ForgetPwdActivity extends Activity implements
 	private EditText verifyCode;
 	private Button verifyCode_icon;
 	private String verifycodeStr;
-	private boolean verifyCodeBtn = false;
+	private boolean canSendVerifyCode = false;
 	private String phoneStr;
 
 	@Override
@@ -150,13 +150,13 @@ public class ForgetPwdActivity extends Activity implements
 						R.drawable.text_border));
 				verifyCode_icon.setBackground(getResources().getDrawable(
 						R.drawable.verifycode));
-				verifyCodeBtn = true;
+				canSendVerifyCode = true;
 			} else {
 				verifyCode_layout.setBackground(getResources().getDrawable(
 						R.drawable.check_no));
 				verifyCode_icon.setBackground(getResources().getDrawable(
 						R.drawable.verfiycode_gray));
-				verifyCodeBtn = false;
+				canSendVerifyCode = false;
 			}
 			break;
 		default:
@@ -167,18 +167,18 @@ public class ForgetPwdActivity extends Activity implements
 	/**
 	 * 根据焦点切换密码输入框背景
 	 */
-	private void setBackground(boolean flag, View v1, View v2) {
-		if (flag) {
-			v1.setBackground(getResources()
+	private void setBackground(boolean hasFocus, View layout, View icon) {
+		if (hasFocus) {
+			layout.setBackground(getResources()
 					.getDrawable(R.drawable.text_border));
-			v2.setBackground(getResources().getDrawable(
+			icon.setBackground(getResources().getDrawable(
 					R.drawable.reg_pwd));
 		} else {
 			pwdDel1.setVisibility(View.INVISIBLE);
 			pwdDel2.setVisibility(View.INVISIBLE);
-			v1.setBackground(getResources().getDrawable(
+			layout.setBackground(getResources().getDrawable(
 					R.drawable.check_no));
-			v2.setBackground(getResources().getDrawable(
+			icon.setBackground(getResources().getDrawable(
 					R.drawable.reg_pwd_gray));
 		}
 	}
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.forget_verifycode_icon:
-			if (verifyCodeBtn) {
+			if (canSendVerifyCode) {
 				if (StringUtils.isBlank(phoneStr)) {
 					HelpUtils.showPopMenu(getApplicationContext(),
 							verifyCode_icon, "请返回登录页输入您的手机号");
@@ -304,7 +304,7 @@ public class ForgetPwdActivity extends Activity implements
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				verifyCodeBtn = false;
+				canSendVerifyCode = false;
 				verifyCode_icon.setBackground(getResources().getDrawable(
 						R.drawable.verfiycode_gray));
 				verifyCode_icon.setText(String.valueOf(millisUntilFinished
@@ -317,7 +317,7 @@ public class ForgetPwdActivity extends Activity implements
 				verifyCode_icon.setBackground(getResources().getDrawable(
 						R.drawable.verifycode));
 				verifyCode_icon.setText("发送验证码");
-				verifyCodeBtn = true;
+				canSendVerifyCode = true;
 			}
 		};
 

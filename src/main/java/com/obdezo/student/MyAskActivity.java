@@ -105,7 +105,7 @@ public class MyAskActivity extends Activity {
 							Response response) {
 						if (offset == 0) {
 							questionList.clear(); // 下拉的时候清空数据
-							SystemParams.map.clear(); // 日期标题按新列表重新记录
+							SystemParams.dateHeaderMap.clear(); // 日期标题按新列表重新记录
 						}
 
 						if (result.getDatas().size() != 0) {

@@ -325,14 +325,14 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 	// 上传头像
 	@SuppressWarnings("deprecation")
 	private void showPopMenu() {
-		View releaseSkillPop = View.inflate(this, R.layout.upload_icon_tip,
+		View popView = View.inflate(this, R.layout.upload_icon_tip,
 				null);
 
-		RelativeLayout icon_img_carema = (RelativeLayout) releaseSkillPop
+		RelativeLayout icon_img_carema = (RelativeLayout) popView
 				.findViewById(R.id.icon_img_carema);
-		RelativeLayout icon_img_photo = (RelativeLayout) releaseSkillPop
+		RelativeLayout icon_img_photo = (RelativeLayout) popView
 				.findViewById(R.id.icon_img_photo);
-		RelativeLayout icon_img_cancel = (RelativeLayout) releaseSkillPop
+		RelativeLayout icon_img_cancel = (RelativeLayout) popView
 				.findViewById(R.id.icon_img_cancel);
 
 		icon_img_carema.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 		icon_img_cancel.setOnClickListener(this);
 
 		// 点击取消弹框消失
-		releaseSkillPop.setOnClickListener(new OnClickListener() {
+		popView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -348,9 +348,9 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		releaseSkillPop.startAnimation(AnimationUtils.loadAnimation(
+		popView.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in));
-		LinearLayout ll_popup = (LinearLayout) releaseSkillPop
+		LinearLayout ll_popup = (LinearLayout) popView
 				.findViewById(R.id.ll_popup);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.push_bottom_in));
@@ -370,7 +370,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 			mpopupWindow.setOutsideTouchable(true);
 		}
 
-		mpopupWindow.setContentView(releaseSkillPop);
+		mpopupWindow.setContentView(popView);
 		// my_logout only supplies the window token. Gravity.BOTTOM places the sheet at the bottom
 		// of the screen.
 		mpopupWindow.showAtLocation(my_logout, Gravity.BOTTOM, 0, 0);

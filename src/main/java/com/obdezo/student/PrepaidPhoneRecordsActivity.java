@@ -31,7 +31,7 @@ import retrofit.client.Response;
  */
 public class PrepaidPhoneRecordsActivity extends Activity {
 
-	private PullToRefreshListView buyListView;
+	private PullToRefreshListView payListView;
 	private String uuid;
 	/**
 	 * Paging for the server request. A pull up adds length to start (0, 5, 10), and a pull down
@@ -64,15 +64,15 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 	}
 	
 	private void setupView() {
-		buyListView = (PullToRefreshListView) findViewById(R.id.pay_listview);
-		buyListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉下拉
+		payListView = (PullToRefreshListView) findViewById(R.id.pay_listview);
+		payListView.setMode(PullToRefreshBase.Mode.BOTH);//上拉下拉
 		payAdapter = new PayAdapter(this);
-		buyListView.setAdapter(payAdapter);
+		payListView.setAdapter(payAdapter);
 
 	}
 
 	private void addListener() {
-		buyListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		payListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -118,7 +118,7 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(List<PayData> result) {
-			buyListView.onRefreshComplete();
+			payListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	private RelativeLayout registerBtn;
 	private Activity context = this;
 	private String phoneStr, pwdStr, gradeStr, addressStr, verifyCodeStr;
-	private boolean verifyCodeBtn = false;
+	private boolean canSendVerifyCode = false;
 	private CountDownTimer countDownTimer;
 
 	@Override
@@ -143,7 +143,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					AddressActivity.class);
 			break;
 		case R.id.verifycode_icon:
-			if (verifyCodeBtn) {
+			if (canSendVerifyCode) {
 				if (!HelpUtils.isPhone(phoneStr)) {
 					HelpUtils.showPopMenu(getApplicationContext(),
 							verifyCode_icon, "请输入合法的手机号");
@@ -161,7 +161,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 									verifyCode_icon
 											.setBackground(changeBackground(R.drawable.verifycode));
 									verifyCode_icon.setText("发送验证码");
-									verifyCodeBtn = true;
+									canSendVerifyCode = true;
 									HelpUtils.showPopMenu(
 											getApplicationContext(),
 											verifyCode_icon,
@@ -176,7 +176,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 								verifyCode_icon
 										.setBackground(changeBackground(R.drawable.verifycode));
 								verifyCode_icon.setText("发送验证码");
-								verifyCodeBtn = true;
+								canSendVerifyCode = true;
 								HelpUtils.showError(arg0.getMessage(), context,
 										verifyCode_icon, "出错啦!");
 							}
@@ -344,13 +344,13 @@ public class RegisterActivity extends Activity implements OnClickListener,
 						.setBackground(changeBackground(R.drawable.text_border));
 				verifyCode_icon
 						.setBackground(changeBackground(R.drawable.verifycode));
-				verifyCodeBtn = true;
+				canSendVerifyCode = true;
 			} else {
 				verifyCode_layout
 						.setBackground(changeBackground(R.drawable.check_no));
 				verifyCode_icon
 						.setBackground(changeBackground(R.drawable.verfiycode_gray));
-				verifyCodeBtn = false;
+				canSendVerifyCode = false;
 			}
 			break;
 		default:
@@ -370,7 +370,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				verifyCodeBtn = false;
+				canSendVerifyCode = false;
 				verifyCode_icon
 						.setBackground(changeBackground(R.drawable.verfiycode_gray));
 				verifyCode_icon.setText(millisUntilFinished / 1000 + "(S)");
@@ -381,7 +381,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 				verifyCode_icon
 						.setBackground(changeBackground(R.drawable.verifycode));
 				verifyCode_icon.setText("发送验证码");
-				verifyCodeBtn = true;
+				canSendVerifyCode = true;
 			}
 		};
 		countDownTimer.start();

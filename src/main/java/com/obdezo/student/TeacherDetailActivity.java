@@ -52,7 +52,7 @@ public class TeacherDetailActivity extends Activity {
 	private Teacher teacher ;
 	private String uuid ;
 	private String teacherUuid ;
-	private int tempFollow ;
+	private int followCount ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,12 +136,12 @@ public class TeacherDetailActivity extends Activity {
 		answer=(TextView) findViewById(R.id.td_answer);
 		answer.setText(teacher.getAnswers());
 		follow=(TextView) findViewById(R.id.td_follow);
-		tempFollow = SystemParams.followMap.get(teacher.getUuid()) == null ? 0:SystemParams.followMap.get(teacher.getUuid());
+		followCount = SystemParams.followMap.get(teacher.getUuid()) == null ? 0:SystemParams.followMap.get(teacher.getUuid());
 		if (!SystemParams.followMap.containsKey(teacher.getUuid())) {
 			follow.setText(teacher.getFollows());
-			tempFollow = SafeUtils.getInt(teacher.getFollows());
+			followCount = SafeUtils.getInt(teacher.getFollows());
 		}else{
-			follow.setText(SafeUtils.getString(tempFollow));
+			follow.setText(SafeUtils.getString(followCount));
 		}
 		profile=(TextView) findViewById(R.id.td_profile);
 		profile.setText(StringUtils.isBlank(teacher.getProfile())?"暂无个人说明":teacher.getProfile());
@@ -160,9 +160,9 @@ public class TeacherDetailActivity extends Activity {
 							HelpUtils.showToast(TeacherDetailActivity.this, "关注成功");
 							followText.setVisibility(View.GONE);
 							followCancelText.setVisibility(View.VISIBLE);
-							tempFollow+=1;
-							follow.setText(SafeUtils.getString(tempFollow));
-							SystemParams.followMap.put(teacherUuid, tempFollow);
+							followCount+=1;
+							follow.setText(SafeUtils.getString(followCount));
+							SystemParams.followMap.put(teacherUuid, followCount);
 						}
 					}
 					@Override
@@ -192,9 +192,9 @@ public class TeacherDetailActivity extends Activity {
 						HelpUtils.showToast(TeacherDetailActivity.this, "取消关注");
 						followText.setVisibility(View.VISIBLE);
 						followCancelText.setVisibility(View.GONE);
-						tempFollow-=1;
-						follow.setText(SafeUtils.getString(tempFollow));
-						SystemParams.followMap.put(teacherUuid, tempFollow);
+						followCount-=1;
+						follow.setText(SafeUtils.getString(followCount));
+						SystemParams.followMap.put(teacherUuid, followCount);
 					}
 				});
 			}

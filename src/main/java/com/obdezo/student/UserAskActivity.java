@@ -78,7 +78,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	private LinearLayout userAskTip;// 体提示框
 	private LinearLayout userAskTip1;// 体提示框
 	private boolean isVoiceMode = false;// 输入模式切换
-	private int flag = 1;// 录音状态
+	private int recordState = 1;// 录音状态
 	private Handler mHandler = new Handler();// 音频ui
 	private boolean isShort = false;// 是否录取时间过短
 	private LinearLayout voice_rcd_hint_loading, voice_rcd_hint_rcding,
@@ -91,7 +91,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	private List<String> profileList = new ArrayList<String>();// 问题list
 	private List<String> profileTimeList = new ArrayList<String>();// 时间list
 	private int count = 0;// 待上传条数
-	int i = 1;
+	int tickCount = 1;
 	private String iconUrl = "";// 用户头像
 	private List<String> tempFilePath = new ArrayList<String>();// 需删除文件路径
 	private List<AsyncHttpResponseHandler> uploadHandlers = new ArrayList<AsyncHttpResponseHandler>();// 上传回调(库只弱引用,在此保留到应答送达)
@@ -99,7 +99,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	private TextView findCount;
 	private ImageView text, voice;
 	AlertDialog mDialog;
-	private static int tempCount = 0;
+	private static int shownCount = 0;
 	/****************** 选择悬赏 ******************/
 	private Button btn1, btn2, btn3, btn4, btn5, btn6;
 	private String questionPrice = "";
@@ -405,9 +405,9 @@ public class UserAskActivity extends Activity implements OnClickListener {
 			user_ask_btn_rcd.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 			int btn_rc_Y = location[1];
 			int btn_rc_X = location[0];
-			// flag is 1 when idle and 2 while recording. A recording starts only on a press below
-			// and to the right of the button's top-left corner in the window.
-			if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+			// recordState is 1 when idle and 2 while recording. A recording starts only on a press
+			// below and to the right of the button's top-left corner in the window.
+			if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1) {
 				if (!Environment.getExternalStorageDirectory().exists()) {
 					Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG).show();
 					return false;
@@ -437,9 +437,9 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					// later looked up under /askmath/userrecord/ on external storage.
 					voiceName = startVoiceT + ".amr";
 					start(voiceName);
-					flag = 2;
+					recordState = 2;
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {
 				// Releasing above the top of the button cancels the recording. Its file is deleted
 				// right away and is never added to the lists or to tempFilePath.
 				if (event.getY() < btn_rc_Y && event.getX() > btn_rc_X) {// 放弃录音
@@ -449,7 +449,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					del_re.setVisibility(View.GONE);
 					record.setVisibility(View.VISIBLE);
 					stop();
-					flag = 1;
+					recordState = 1;
 					// The path is built from extDir, which is read once when the class loads.
 					File file = new File(extDir.getPath() + "/askmath/userrecord/" + voiceName);
 					if (file.exists()) {
@@ -459,7 +459,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					stop();
 					endVoiceT = System.currentTimeMillis();
-					flag = 1;
+					recordState = 1;
 					// Seconds are found by integer division, so a press of 999 ms gives 0 and is
 					// rejected as too short. A press of 2500 ms is stored as 2.
 					int time = (int) ((endVoiceT - startVoiceT) / 1000);
@@ -684,28 +684,28 @@ public class UserAskActivity extends Activity implements OnClickListener {
 									findCount.setText(SafeUtils.getString(Integer.valueOf(SystemParams.teacherCount)));
 									mDialog.dismiss();
 								} else {
-									// tempCount is capped at MAXTEACHERCOUNT. Counts from
+									// shownCount is capped at MAXTEACHERCOUNT. Counts from
 									// MINTEACHERCOUNT up to that cap are shown exactly as they
 									// are.
 									if (SystemParams.teacherCount > SystemParams.MAXTEACHERCOUNT) {
-										tempCount = SystemParams.MAXTEACHERCOUNT;
+										shownCount = SystemParams.MAXTEACHERCOUNT;
 									} else {
-										tempCount = SystemParams.teacherCount;
+										shownCount = SystemParams.teacherCount;
 									}
-									// Each tick adds one to the field i, which starts at 1 and is
-									// never reset here. From the tick where i reaches 3 on, the real
-									// tempCount is shown and the loading dialog is closed. Earlier
-									// ticks show getRandomNum(10) + (i + 1) * 10; for example, i =
-									// 2 gives a value from 30 to 39.
+									// Each tick adds one to the field tickCount, which starts at 1 and
+									// is never reset here. From the tick where tickCount reaches 3 on,
+									// the real shownCount is shown and the loading dialog is closed.
+									// Earlier ticks show getRandomNum(10) + (tickCount + 1) * 10; for
+									// example, tickCount = 2 gives a value from 30 to 39.
 									CountDownTimer countDownTimer = new CountDownTimer(4000L, 1000L) {; // 总时长,计时的时间间隔
 										@Override
 										public void onTick(long millisUntilFinished) {
-											i++;
-											if (i >= 3) {
-												findCount.setText(SafeUtils.getString(Integer.valueOf(tempCount)));
+											tickCount++;
+											if (tickCount >= 3) {
+												findCount.setText(SafeUtils.getString(Integer.valueOf(shownCount)));
 												mDialog.dismiss();
 											} else {
-												findCount.setText(getRandomNum(10) + (i + 1) * 10 + "");
+												findCount.setText(getRandomNum(10) + (tickCount + 1) * 10 + "");
 											}
 										}
 
@@ -830,7 +830,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 									questionPrice);
 						}
 					}
-					SystemParams.map.clear();
+					SystemParams.dateHeaderMap.clear();
 				} else {
 					uploadByAsyncHttpClient(HttpServiceClient.questionHelpUrl, null, asktype, "", "", "", questionPrice);
 				}

@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity {
 	int count;
 	private String AppVersionName;
 	private int AppVersionCode;
-	private String packageName;
+	private String apkFileName;
 
 
 	@Override
@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 					}else
 					{
 						//取出安装包的名称
-						packageName = arg0.getDatas()
+						apkFileName = arg0.getDatas()
 								.getsUrl().substring(arg0.getDatas()
 										.getsUrl().lastIndexOf("/") + 1, arg0.getDatas().getsUrl().length());
 						judgeCode(arg0.getDatas().getsUrl(),arg0.getDatas().getIsForce());
@@ -192,7 +192,7 @@ public class WelcomeActivity extends Activity {
 					{
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
-								packageName);
+								apkFileName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -234,7 +234,7 @@ public class WelcomeActivity extends Activity {
 	private void update() { 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),packageName)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),apkFileName)), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

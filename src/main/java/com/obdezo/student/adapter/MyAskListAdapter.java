@@ -184,18 +184,18 @@ public class MyAskListAdapter extends BaseAdapter {
 			
 			//每一天只出现一个日期标题
 			String questionTime = SafeUtils.convertLongToString(SafeUtils.getLong(question.getCreateTime()),"yyyy年MM月dd日");
-			// Only one row per day shows a date header. SystemParams.map records, for each
+			// Only one row per day shows a date header. SystemParams.dateHeaderMap records, for each
 			// formatted date, the position that showed it. A row shows the header if no position
 			// is stored for its date, or if the stored position is its own, and then it stores
 			// itself. Example: rows 0 and 1 have the same day. Row 0 stores that date with 0 and
 			// shows the header. Row 1 finds 0, not 1, and hides it.
-			if( null!= (SystemParams.map.get(questionTime)) && position != SystemParams.map.get(questionTime)){
+			if( null!= (SystemParams.dateHeaderMap.get(questionTime)) && position != SystemParams.dateHeaderMap.get(questionTime)){
 				holderView.toplayout.setVisibility(View.GONE);
 			}else{
 				holderView.toplayout.setVisibility(View.VISIBLE);
 				holderView.weekday.setText(SafeUtils.getWeekday(SafeUtils.getLong(question.getCreateTime())));
 				holderView.datetime.setText( questionTime );
-				SystemParams.map.put(questionTime, position);
+				SystemParams.dateHeaderMap.put(questionTime, position);
 			}
 			
 			//加载图片

@@ -64,7 +64,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         TextView tvVoiceTime1;
         boolean isComMsg = true;
     }
-    private String tempVoice;
+    private String voicePath;
 
     /** 消息容器*/
     private List<ChatMsgEntity> coll;
@@ -124,7 +124,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         // The message text is stored by position on every bind. For voice rows it is the file path
         // the click handler plays.
         SystemParams.answerMap.put(position, entity.getMessage());
-        int tempLength = SafeUtils.getInt(entity.getTime());
+        int voiceLength = SafeUtils.getInt(entity.getTime());
         ViewHolder viewHolder = null;
         if (convertView == null) {
             if (isComMsg) {
@@ -149,13 +149,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             // voice3, 6 to 15 voice2, 5 or less voice1. For example, 12 selects voice2. The choice
             // is made only when the row is first inflated, so a recycled row keeps the bubble
             // chosen for its first message.
-            if (tempLength > 30) {
+            if (voiceLength > 30) {
                 viewHolder.tvChatcontentVoice1 = (TextView) convertView.findViewById(R.id.tv_chatcontent_voice4);
                 viewHolder.tvVoiceTime1 = (TextView) convertView.findViewById(R.id.tv_voice_time4);
-            } else if (tempLength > 15) {
+            } else if (voiceLength > 15) {
                 viewHolder.tvChatcontentVoice1 = (TextView) convertView.findViewById(R.id.tv_chatcontent_voice3);
                 viewHolder.tvVoiceTime1 = (TextView) convertView.findViewById(R.id.tv_voice_time3);
-            } else if (tempLength > 5) {
+            } else if (voiceLength > 5) {
                 viewHolder.tvChatcontentVoice1 = (TextView) convertView.findViewById(R.id.tv_chatcontent_voice2);
                 viewHolder.tvVoiceTime1 = (TextView) convertView.findViewById(R.id.tv_voice_time2);
             } else {
@@ -237,14 +237,14 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     if (mMediaPlayer.isPlaying()) {
                         mMediaPlayer.stop();
                     } else {
-                        tempVoice = SystemParams.answerMap.get(position);
+                        voicePath = SystemParams.answerMap.get(position);
                         // Only messages whose text contains ".amr" are played. Other voice text
                         // does nothing on tap.
-                        if (tempVoice.contains(".amr")) {
+                        if (voicePath.contains(".amr")) {
                             // The animation is started before the clip is prepared, on the bubble
                             // tapped. An early tick may show the resting frame until playback begins.
                             playAudioAnimation((TextView) v, isComMsg);
-                            playMusic(tempVoice);
+                            playMusic(voicePath);
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     /**
      * Description: 语音播放动画
      */
-    private void playAudioAnimation(TextView imageView, boolean isComMsg) {
+    private void playAudioAnimation(TextView voiceView, boolean isComMsg) {
         // Cancels the previous timer and drops its handler, so only the newest bubble animates.
         stopTimer();// 先停止，这样才能继续播放
         // 定义计时器,定时器间隔0.5s调用函数
@@ -302,7 +302,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             audioAnimationHandler.sendMessage(msg);
         }
         // The task keeps its own handler, as stopTimer drops the field from the main thread.
-        final AudioAnimationHandler handler = audioAnimationHandler = new AudioAnimationHandler(imageView, isComMsg);
+        final AudioAnimationHandler handler = audioAnimationHandler = new AudioAnimationHandler(voiceView, isComMsg);
         // 定义任务
         mTimerTask = new TimerTask() {
             public boolean hasPlayed = false;
@@ -355,12 +355,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
      * numbers here instead of touching the view from the timer thread.
      */
     class AudioAnimationHandler extends Handler {
-        TextView imageView;
+        TextView voiceView;
         boolean isleft;
         boolean isComMsg;
 
-        public AudioAnimationHandler(TextView imageView, boolean isComMsg) {
-            this.imageView = imageView;
+        public AudioAnimationHandler(TextView voiceView, boolean isComMsg) {
+            this.voiceView = voiceView;
             this.isComMsg = isComMsg;
         }
 
@@ -372,30 +372,30 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // Incoming messages put the icon in the right drawable slot, and outgoing ones in
                 // the left.
                 if (isComMsg) {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f1, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f1, 0);
                 } else {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f1, 0, 0, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f1, 0, 0, 0);
                 }
                 break;
             case 1:
                 if (isComMsg) {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f2, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f2, 0);
                 } else {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f2, 0, 0, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f2, 0, 0, 0);
                 }
                 break;
             case 2:
                 if (isComMsg) {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f3, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f3, 0);
                 } else {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f3, 0, 0, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f3, 0, 0, 0);
                 }
                 break;
             default:
                 if (isComMsg) {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f3, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatfrom_voice_playing_f3, 0);
                 } else {
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f3, 0, 0, 0);
+                    voiceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatto_voice_playing_f3, 0, 0, 0);
                 }
                 break;
             }

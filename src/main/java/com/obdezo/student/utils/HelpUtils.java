@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 public class HelpUtils {
 
 	/**
-	 * validTime is a compile-time constant, so it can be read as HelpUtils.ConstParams.validTime
+	 * validTime is a compile-time constant, so it can sampleSize read as HelpUtils.ConstParams.validTime
 	 * even though ConstParams is an inner class.
 	 */
 	public class ConstParams {
@@ -62,7 +62,7 @@ public class HelpUtils {
 	private static PopupWindow mpopupWindow;
 	private static AlertDialog mDialog;
 	private static Toast mToast;
-	private static SharedPreferences userInfo;
+	private static SharedPreferences preferences;
 
 	/**
 	 * 跳转到指定的Activity
@@ -187,9 +187,9 @@ public class HelpUtils {
 	public static void setValue(String preferencesName,String key,String value,Context context){
 		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, and its boolean result is
 		// ignored.
-		userInfo = context.getSharedPreferences(preferencesName,
+		preferences = context.getSharedPreferences(preferencesName,
 				0);
-		userInfo.edit().putString(key, value).commit();
+		preferences.edit().putString(key, value).commit();
 	}
 	
 	/**
@@ -200,10 +200,10 @@ public class HelpUtils {
 	 * @return
 	 */
 	public static String getValue(String preferencesName,String key,Context context){
-		userInfo = context.getSharedPreferences(preferencesName,
+		preferences = context.getSharedPreferences(preferencesName,
 				0);
 		// A missing key returns "" rather than null.
-		return userInfo.getString(key, "");
+		return preferences.getString(key, "");
 	}
 	
 	/**
@@ -212,9 +212,9 @@ public class HelpUtils {
 	 * @param context
 	 */
 	public static void clearAllValue(String preferencesName,Context context){
-		userInfo = context.getSharedPreferences(preferencesName,
+		preferences = context.getSharedPreferences(preferencesName,
 				0);
-		userInfo.edit().clear().commit();
+		preferences.edit().clear().commit();
 	}
 	
 	/**
@@ -379,18 +379,18 @@ public class HelpUtils {
 			BitmapFactory.decodeFile(path, opts);
 			float width = opts.outWidth;
 			float height = opts.outHeight;
-			// Example: on a 480x800 screen, a 1920x2560 image gives be = round(1920/480) = 4. A
-			// result of 0 acts as 1, because inSampleSize values of 1 or less mean no subsampling.
-			int be = 1;
+			// Example: on a 480x800 screen, a 1920x2560 image gives sampleSize = round(1920/480) = 4.
+			// A result of 0 acts as 1, because inSampleSize values of 1 or less mean no subsampling.
+			int sampleSize = 1;
 			if (height > dh || width > dw) {
 				if (width > height) {
-					be = Math.round(height / dh);
+					sampleSize = Math.round(height / dh);
 				} else {
-					be = Math.round(width / dw);
+					sampleSize = Math.round(width / dw);
 				}
 			}
 			opts = new BitmapFactory.Options();
-			opts.inSampleSize = be;
+			opts.inSampleSize = sampleSize;
 			bitmap = BitmapFactory.decodeFile(path, opts);
 		} catch (Exception e) {
 		}

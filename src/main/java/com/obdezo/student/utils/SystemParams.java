@@ -83,7 +83,7 @@ public class SystemParams {
 	public static int teacherCount = 0;
 
 	// 以下保存教师信息
-	public static Map<String, Integer> map = new HashMap<String, Integer>();
+	public static Map<String, Integer> dateHeaderMap = new HashMap<String, Integer>();// 每天的日期标题所在的行
 	public static Map<String, Teacher> teacherMap = new HashMap<String, Teacher>();
 	public static Map<String, Integer> followMap = new HashMap<String, Integer>();
 
