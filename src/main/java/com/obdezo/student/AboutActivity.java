@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obdezo.student.api.HttpServiceClient;
 import com.obdezo.student.jsonmodel.UpdateAppResult;
 import com.obdezo.student.utils.HelpUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,7 +132,7 @@ public class AboutActivity extends Activity {
 							@Override
 							public void success(UpdateAppResult result,
 									Response response) {
-								if (result.getResultCode() == 200) {
+								if (result.getResultCode() == SystemParams.SUCCESS) {
 									if (result.getDatas() != null
 											&& !result.getDatas().equals("")
 											&& !result.getDatas().equals(null)) {
@@ -215,8 +216,7 @@ public class AboutActivity extends Activity {
 								updating.getWindow()
 										.setContentView(
 												R.layout.updating_alert);
-								String downloadUrl = url;
-								downFile(downloadUrl);
+								downFile(url);
 							}
 
 							// 下载文件

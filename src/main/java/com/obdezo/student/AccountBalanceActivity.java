@@ -29,7 +29,7 @@ public class AccountBalanceActivity extends ActivityGroup implements
 		TApplication.buyDataslist.clear();
 		TApplication.payDataslist.clear();
 		super.onDestroy();
-	};
+	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class AccountBalanceActivity extends ActivityGroup implements
 	 * 展示我记录的界面
 	 */
 	private void showMyView() {
-		if (isShowMy == false) {
+		if (!isShowMy) {
 			addView(HOME_MY_ID, RecordsOfConsumptionActivity.class);
 			myButton.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.buy_on, 0, 0, 0);
@@ -90,7 +90,7 @@ public class AccountBalanceActivity extends ActivityGroup implements
 	 * 展示所有记录的界面
 	 */
 	private void showAllView() {
-		if (isShowAll == false) {
+		if (!isShowAll) {
 			addView(HOME_ALL_ID, PrepaidPhoneRecordsActivity.class);
 			myButton.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.buy_off, 0, 0, 0);

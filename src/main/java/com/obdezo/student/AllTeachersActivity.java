@@ -236,7 +236,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean istrue = true;
-		if (keyCode==event.KEYCODE_BACK) {
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			// A second back press within 2000 ms of the first ends the process; otherwise the
 			// press only shows a hint and starts a new window.
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
@@ -246,7 +246,7 @@ public class AllTeachersActivity extends Activity implements View.OnClickListene
 			} else {
 				System.exit(0);
 			}
-		} else if(keyCode==event.KEYCODE_MENU){
+		} else if(keyCode==KeyEvent.KEYCODE_MENU){
 			istrue = true;
 		}else{
 			istrue = super.onKeyDown(keyCode,event);

@@ -181,9 +181,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 			//显示星星
 			showStar();
 			
-			answerDetailTitle.setText("");
 			answerDetailTitle.setText("示范题");
-			teacher_answer_back.setText("");
 			teacher_answer_back.setText("老师详情");
 			
 			share.setVisibility(View.GONE);
@@ -332,7 +330,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 			public void success(AnswerDetailsResult answerResult, Response arg1) {
 				int code=answerResult.getResultCode();
 				switch (code) {
-				case 200:
+				case SystemParams.SUCCESS:
 					findViewById(R.id.assess_done).setVisibility(View.GONE);
 					share.setVisibility(View.VISIBLE);
 					share.setOnClickListener(new OnClickListener() {

@@ -125,7 +125,7 @@ public class CardsProtectorActivity extends Activity {
 						SelectPayActivity.tv_account_pri.setText(c.getValue());
 						// 优惠券显示支付金额
 						double tmp = NumberUtil.sub(statepri, Double.valueOf(c.getValue()));
-						SelectPayActivity.tv_pay_rmb.setText(String.valueOf(tmp));;
+						SelectPayActivity.tv_pay_rmb.setText(String.valueOf(tmp));
 						finish();
 					}
 				});
@@ -155,7 +155,7 @@ public class CardsProtectorActivity extends Activity {
 					public void success(CardsResult result,
 							Response arg1) {
 						// 条目显示
-						if (result.getResultCode() != 200) {
+						if (result.getResultCode() != SystemParams.SUCCESS) {
 							HelpUtils.showPopMenu(CardsProtectorActivity.this,
 									cardsListview, "系统出错,稍后再试！");
 							HelpUtils
@@ -237,9 +237,6 @@ public class CardsProtectorActivity extends Activity {
 			vh.pri = (TextView) v.findViewById(R.id.textView2);
 			vh.date = (TextView) v.findViewById(R.id.TextView02);
 			v.setTag(vh);
-
-			// 获取数据源
-			mCardsList.get(position);
 
 			// 赋值
 			vh.pri.setText(mCardsList.get(position).getValue());

@@ -114,7 +114,7 @@ public class CropImageActivity extends Activity implements OnClickListener {
 			public void onSuccess(String content) {
 				try {
 					JSONObject jo = new JSONObject(content);
-					if (jo.getInt("resultCode") == 200) {
+					if (jo.getInt("resultCode") == SystemParams.SUCCESS) {
 						JSONObject datas = jo.getJSONObject("datas");
 						Intent i = new Intent(CropImageActivity.this, SolrQuestionListActivity.class);
 						i.putExtra(SystemParams.QUESTION_UUID, datas.getString("uuid"));

@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.obdezo.student.api.HttpServiceClient;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.SafeUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +114,7 @@ public class CropUserIconActivity extends Activity implements OnClickListener {
 			public void onSuccess(String content) {
 				try {
 					JSONObject jo = new JSONObject(content);
-					if (jo.getInt("resultCode") == 200) {
+					if (jo.getInt("resultCode") == SystemParams.SUCCESS) {
 						HelpUtils.setValue("user_info", "user_icon",
 								jo.getJSONObject("datas").optString("icon"), CropUserIconActivity.this);
 						// 我的设置和我的详情界面显示新头像

@@ -24,6 +24,7 @@ import com.obdezo.student.service.TApplication;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -205,7 +206,7 @@ public class ForgetPwdActivity extends Activity implements
 
 							@Override
 							public void success(DefaultResult result, Response response) {
-								if (result.getResultCode() != 200) {
+								if (result.getResultCode() != SystemParams.SUCCESS) {
 									HelpUtils.showPopMenu(
 											getApplicationContext(),
 											verifyCode_icon,
@@ -259,7 +260,7 @@ public class ForgetPwdActivity extends Activity implements
 
 						@Override
 						public void success(StudentResult result, Response response) {
-							if (result.getResultCode() != 200) {
+							if (result.getResultCode() != SystemParams.SUCCESS) {
 								HelpUtils.showPopMenu(ForgetPwdActivity.this,
 										forgetpwdBtn, result.getResultDesc());
 							} else {
@@ -300,7 +301,7 @@ public class ForgetPwdActivity extends Activity implements
 	 */
 	@SuppressLint("NewApi")
 	protected void startTimer() {
-		CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+		CountDownTimer timer = new CountDownTimer(HelpUtils.ConstParams.validTime, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

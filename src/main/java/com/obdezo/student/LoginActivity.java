@@ -25,6 +25,7 @@ import com.obdezo.student.service.TApplication;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -183,7 +184,7 @@ public class LoginActivity extends Activity implements
 						@Override
 						public void success(StudentResult result, Response response) {
 							HelpUtils.closeLoading();
-							if(result.getResultCode()!=200){
+							if(result.getResultCode()!=SystemParams.SUCCESS){
 								HelpUtils.showPopMenu(getApplicationContext(), loginBtn, result.getResultDesc());
 							}else{
 								//成功登陆

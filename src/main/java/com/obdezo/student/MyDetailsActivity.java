@@ -32,6 +32,7 @@ import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.JsonHelper;
 import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 import com.obdezo.student.view.RoundImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -461,7 +462,7 @@ public class MyDetailsActivity extends Activity implements OnClickListener {
 
 							// Only resultCode 200 writes the returned student fields into
 							// user_info. Any other code shows the server's message.
-							if (SafeUtils.getInt(code) == 200) {
+							if (SafeUtils.getInt(code) == SystemParams.SUCCESS) {
 								String jsonStr = jo.getString("datas");
 								// 一、返回自定义的javaBean对象
 								JsonHelper.toJavaBean(student, jsonStr);

@@ -19,6 +19,7 @@ import com.obdezo.student.service.TApplication;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 import com.obdezo.student.view.RoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -71,7 +72,7 @@ public class MySettingActivity extends Activity {
 				}
 				// Only a 200 result with a non-blank account updates the cached
 				// TApplication.account and the label.
-				if (result.getResultCode() == 200
+				if (result.getResultCode() == SystemParams.SUCCESS
 						&& !StringUtils.isBlank(result.getDatas().getAccount())
 						&& result.getDatas().getAccount() != null) {
 					TApplication.account = SafeUtils.getInt(result.getDatas()

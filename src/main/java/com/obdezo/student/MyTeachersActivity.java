@@ -144,7 +144,7 @@ public class MyTeachersActivity extends Activity {
 				if (teacherResult.getDatas() != null
 						&& teacherResult.getDatas().size() != 0) {
 					for (int i = 0; i < teacherResult.getDatas().size(); i++) {
-						Teacher teacher = (Teacher) teacherResult.getDatas().get(i);
+						Teacher teacher = teacherResult.getDatas().get(i);
 						teacherList.add(teacher);
 					}
 					teachersListAdapter.notifyDataSetChanged();

@@ -151,7 +151,7 @@ public class PrepaidPhoneRecordsActivity extends Activity {
 				if (payResult.getDatas() != null
 						&& payResult.getDatas().size() != 0) {
 					for (int i = 0; i < payResult.getDatas().size(); i++) {
-						PayData payData = (PayData) payResult.getDatas().get(i);
+						PayData payData = payResult.getDatas().get(i);
 						mPayDataslist.add(payData);
 					}
 					payAdapter.notifyDataSetChanged();

@@ -149,7 +149,7 @@ public class RecordsOfConsumptionActivity extends Activity {
 				if (buyResult.getDatas() != null
 						&& buyResult.getDatas().size() != 0) {
 					for (int i = 0; i < buyResult.getDatas().size(); i++) {
-						BuyData buyData = (BuyData) buyResult.getDatas().get(i);
+						BuyData buyData = buyResult.getDatas().get(i);
 						mbuyDataslist.add(buyData);
 					}
 					buyAdapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.obdezo.student.jsonmodel.DefaultResult;
 import com.obdezo.student.jsonmodel.StudentResult;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -155,7 +156,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 							@Override
 							public void success(DefaultResult result,
 									Response arg1) {
-								if (result.getResultCode() != 200) {
+								if (result.getResultCode() != SystemParams.SUCCESS) {
 									countDownTimer.cancel();
 
 									verifyCode_icon
@@ -238,7 +239,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 						@Override
 						public void success(StudentResult result, Response arg1) {
 							HelpUtils.closeLoading();
-							if (result.getResultCode() != 200) {
+							if (result.getResultCode() != SystemParams.SUCCESS) {
 								HelpUtils.showPopMenu(getApplicationContext(),
 										verifyCode_icon, result.getResultDesc());
 							} else {
@@ -367,7 +368,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		countDownTimer = new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(HelpUtils.ConstParams.validTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				canSendVerifyCode = false;

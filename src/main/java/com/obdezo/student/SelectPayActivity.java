@@ -12,6 +12,7 @@ import com.obdezo.billing.BillingStub;
 import com.obdezo.student.api.HttpServiceClient;
 import com.obdezo.student.jsonmodel.DefaultResult;
 import com.obdezo.student.utils.HelpUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -105,7 +106,7 @@ public class SelectPayActivity extends Activity implements OnClickListener {
 					@Override
 					public void success(DefaultResult result, Response arg1) {
 						HelpUtils.closeLoading();
-						if (result.getResultCode() == 200) {
+						if (result.getResultCode() == SystemParams.SUCCESS) {
 							HelpUtils.showToast(SelectPayActivity.this, "充值成功");
 							finish();
 						} else {

@@ -62,7 +62,7 @@ public class TeacherDetailActivity extends Activity {
 	}
 	//初始化控件
 	private void initView() {
-		teacher = (Teacher) SystemParams.teacherMap.get("teacher");
+		teacher = SystemParams.teacherMap.get("teacher");
 		uuid = HelpUtils.getValue("user_info","user_uuid",this);
 		teacherUuid = teacher.getUuid();
 		HelpUtils.loading(this);
@@ -156,7 +156,7 @@ public class TeacherDetailActivity extends Activity {
 					@Override
 					public void success(DefaultResult result, Response response) {
 						HelpUtils.closeLoading();
-						if(result.getResultCode() == 200){
+						if(result.getResultCode() == SystemParams.SUCCESS){
 							HelpUtils.showToast(TeacherDetailActivity.this, "关注成功");
 							followText.setVisibility(View.GONE);
 							followCancelText.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class TeacherDetailActivity extends Activity {
 					@Override
 					public void success(DefaultResult result, Response response) {
 						HelpUtils.closeLoading();
-						if(result.getResultCode() != 200){
+						if(result.getResultCode() != SystemParams.SUCCESS){
 							return;
 						}
 						HelpUtils.showToast(TeacherDetailActivity.this, "取消关注");

@@ -15,6 +15,7 @@ import com.obdezo.student.api.HttpServiceClient;
 import com.obdezo.student.jsonmodel.StudentResult;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -136,7 +137,7 @@ public class UpdatePwdActivity extends Activity implements View.OnFocusChangeLis
 					HttpServiceClient.getInstance().updatePwd(userUuid, oldPwd, newPwd, "0", new Callback<StudentResult>() {
 						@Override
 						public void success(StudentResult result, Response response) {
-							if (result.getResultCode() == 200) {
+							if (result.getResultCode() == SystemParams.SUCCESS) {
 								HelpUtils.setValue("user_info", "user_pwd", newPwd, UpdatePwdActivity.this);
 								HelpUtils.closeLoading();
 								HelpUtils.showToast(UpdatePwdActivity.this, "密码修改成功");

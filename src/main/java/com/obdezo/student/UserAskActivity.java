@@ -493,12 +493,12 @@ public class UserAskActivity extends Activity implements OnClickListener {
 					record.setVisibility(View.GONE);
 					user_ask_btn_rcd.setText("按住说话");
 					String voicePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/askmath/userrecord/" + voiceName;
-					profileList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/askmath/userrecord/" + voiceName);
+					profileList.add(voicePath);
 					// Every kept recording is listed here so that delFile() can remove it when the
 					// screen is left.
 					tempFilePath.add(voicePath);
 					profileTypeList.add("2");
-					profileTimeList.add(SafeUtils.getString(Integer.valueOf(time)));
+					profileTimeList.add(SafeUtils.getString(time));
 				}
 
 			}
@@ -681,7 +681,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 								// Below MINTEACHERCOUNT the count is shown at once, with no timer,
 								// and the dialog is closed right away.
 								if (SystemParams.teacherCount < SystemParams.MINTEACHERCOUNT) {
-									findCount.setText(SafeUtils.getString(Integer.valueOf(SystemParams.teacherCount)));
+									findCount.setText(SafeUtils.getString(SystemParams.teacherCount));
 									mDialog.dismiss();
 								} else {
 									// shownCount is capped at MAXTEACHERCOUNT. Counts from
@@ -697,12 +697,12 @@ public class UserAskActivity extends Activity implements OnClickListener {
 									// the real shownCount is shown and the loading dialog is closed.
 									// Earlier ticks show getRandomNum(10) + (tickCount + 1) * 10; for
 									// example, tickCount = 2 gives a value from 30 to 39.
-									CountDownTimer countDownTimer = new CountDownTimer(4000L, 1000L) {; // 总时长,计时的时间间隔
+									CountDownTimer countDownTimer = new CountDownTimer(4000L, 1000L) { // 总时长,计时的时间间隔
 										@Override
 										public void onTick(long millisUntilFinished) {
 											tickCount++;
 											if (tickCount >= 3) {
-												findCount.setText(SafeUtils.getString(Integer.valueOf(shownCount)));
+												findCount.setText(SafeUtils.getString(shownCount));
 												mDialog.dismiss();
 											} else {
 												findCount.setText(getRandomNum(10) + (tickCount + 1) * 10 + "");
@@ -782,8 +782,7 @@ public class UserAskActivity extends Activity implements OnClickListener {
 	 * This returns a value from 0 to max - 1.
 	 */
 	private static int getRandomNum(int max) {
-		int randomnum = (int) (Math.random() * max);
-		return randomnum;
+		return (int) (Math.random() * max);
 
 	}
 

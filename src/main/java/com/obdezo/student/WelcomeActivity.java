@@ -11,6 +11,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.obdezo.student.service.TApplication;
 import com.obdezo.student.utils.HelpUtils;
 import com.obdezo.student.utils.SafeUtils;
 import com.obdezo.student.utils.StringUtils;
+import com.obdezo.student.utils.SystemParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +95,7 @@ public class WelcomeActivity extends Activity {
 			
 			@Override
 			public void success(UpdateAppResult arg0, Response arg1) {
-				if (arg0.getResultCode() == 200)
+				if (arg0.getResultCode() == SystemParams.SUCCESS)
 				{
 					if (arg0.getDatas() == null || arg0.getDatas().equals("") || arg0.getDatas().equals(null)) 
 					{
@@ -131,7 +133,7 @@ public class WelcomeActivity extends Activity {
 			dlg.setCancelable(false);
 			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dlg.show();
-			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			Window window = dlg.getWindow();
 			window.setContentView(R.layout.update_alert);
 			Button now_update = (Button) window.findViewById(R.id.alert_now);
@@ -166,7 +168,7 @@ public class WelcomeActivity extends Activity {
 		updating.setCancelable(false);
 		updating.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		updating.show();
-		updating.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		updating.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Window window = updating.getWindow();
 		window.setContentView(R.layout.updating_alert);
 		progressBar = (ProgressBar) window.findViewById(R.id.ProgressBar);
@@ -311,7 +313,7 @@ public class WelcomeActivity extends Activity {
 
 				@Override
 				public void success(StudentResult result, Response arg1) {
-					if(result.getResultCode() == 200)
+					if(result.getResultCode() == SystemParams.SUCCESS)
 					{
 						TApplication.account = SafeUtils.getInt(result.getDatas().getAccount());
 						HelpUtils.setValue("user_info", "loginname", result.getDatas().getLoginName(), WelcomeActivity.this);

@@ -60,7 +60,7 @@ public class JuniorSchoolAdapter extends BaseAdapter {
 		}else{
 			holderGradeItemView = (HolderGradeItemView) view.getTag();
 		}
-		holderGradeItemView.text.setText(juniorList.get(position).toString());
+		holderGradeItemView.text.setText(juniorList.get(position));
 		holderGradeItemView.text.setOnClickListener(new OnClickListener() {
 			
 

@@ -61,7 +61,7 @@ public class MiddleSchoolAdapter extends BaseAdapter {
 		} else {
 			holderGradeItemView = (HolderGradeItemView) view.getTag();
 		}
-		holderGradeItemView.text.setText(middleList.get(position).toString());
+		holderGradeItemView.text.setText(middleList.get(position));
 		holderGradeItemView.text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -161,8 +161,6 @@ public class MyAskListAdapter extends BaseAdapter {
 					holderView.star4.setBackgroundResource(R.drawable.star);
 					holderView.star5.setBackgroundResource(R.drawable.star);
 				}
-				
-				holderView.xiaofeiText.setText("消费 " + question.getLessCount() + "分");
 			}else{
 				holderView.xiaofeiLayout.setVisibility(View.GONE);
 				holderView.statusImg.setVisibility(View.VISIBLE);

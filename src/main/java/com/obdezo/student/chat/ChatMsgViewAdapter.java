@@ -52,7 +52,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
      */
     int index = 1;
     AudioAnimationHandler audioAnimationHandler = null;
-    ViewHolder tempViewHolder = null;
 
     static class ViewHolder {
         RoundImageView ivUserheadImg;/*图片*/
@@ -115,7 +114,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
      * This must match the number of values returned by getItemViewType, which are 0 and 1.
      */
     public int getViewTypeCount() {
-        return 2;
+        return ITEMCOUNT;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -228,7 +227,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         } else if ("2".equals(entity.getType())) {
             viewHolder.ivUserheadVoice.setVisibility(View.VISIBLE);
             viewHolder.tvVoiceTime1.setVisibility(View.VISIBLE);
-            tempViewHolder = (ViewHolder) convertView.getTag();
             viewHolder.tvChatcontentVoice1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

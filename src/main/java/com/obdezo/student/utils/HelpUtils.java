@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 public class HelpUtils {
 
 	/**
-	 * validTime is a compile-time constant, so it can sampleSize read as HelpUtils.ConstParams.validTime
+	 * validTime is a compile-time constant, so it can be read as HelpUtils.ConstParams.validTime
 	 * even though ConstParams is an inner class.
 	 */
 	public class ConstParams {
@@ -185,10 +185,9 @@ public class HelpUtils {
 	 * @param context
 	 */
 	public static void setValue(String preferencesName,String key,String value,Context context){
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, and its boolean result is
-		// ignored.
+		// commit() writes synchronously, and its boolean result is ignored.
 		preferences = context.getSharedPreferences(preferencesName,
-				0);
+				Context.MODE_PRIVATE);
 		preferences.edit().putString(key, value).commit();
 	}
 	
@@ -201,7 +200,7 @@ public class HelpUtils {
 	 */
 	public static String getValue(String preferencesName,String key,Context context){
 		preferences = context.getSharedPreferences(preferencesName,
-				0);
+				Context.MODE_PRIVATE);
 		// A missing key returns "" rather than null.
 		return preferences.getString(key, "");
 	}
@@ -213,7 +212,7 @@ public class HelpUtils {
 	 */
 	public static void clearAllValue(String preferencesName,Context context){
 		preferences = context.getSharedPreferences(preferencesName,
-				0);
+				Context.MODE_PRIVATE);
 		preferences.edit().clear().commit();
 	}
 	
@@ -310,10 +309,9 @@ public class HelpUtils {
 	 */
 	private static ImageLoaderConfiguration initImageLoaderConfig(
 			Context context, String dirName) {
-		ImageLoaderConfiguration cf = null;
 		// LIFO loads the most recently requested images first. Only one decoded size per URI is
 		// kept in memory.
-		cf = new ImageLoaderConfiguration.Builder(context)
+		return new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.threadPoolSize(3)
 				.memoryCacheSize(getMemoryCacheSize(context))
@@ -321,7 +319,6 @@ public class HelpUtils {
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.discCache(new UnlimitedDiscCache(new File(dirName)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
-		return cf;
 	}
 
 	/**
