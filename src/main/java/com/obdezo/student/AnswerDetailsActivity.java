@@ -424,11 +424,11 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 		String questionProfileTime=answer.getQuestionProfileTime();//获取时间集合
 		String questionProfile = answer.getQuestionProfile();//获取内容
 		String [] questionType;//标识
-		String [] questionContext;//内容
+		String [] questionContent;//内容
 		String [] questionTime;//时间
 		if(!StringUtils.isBlank(questionProfileType)){
 			questionType = questionProfileType.split("&question&");
-			questionContext= questionProfile.split("&question&");
+			questionContent= questionProfile.split("&question&");
 			questionTime=questionProfileTime.split("&question&");
 			// The type, content and time strings are split on the same delimiter and read by the
 			// same index, so the three must hold the same number of parts. Blank or "null" types
@@ -447,7 +447,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 					}
 				}
 				entity.setUserIcon(userIcon);
-				entity.setMessage(questionContext[i]);
+				entity.setMessage(questionContent[i]);
 				entity.setTime(questionTime[i]);
 				entity.setMsgType(false);//设置非对话用户的消息显示在左边
 				mDataArrays.add(entity);
@@ -459,11 +459,11 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 		String answerProfileTime=answer.getAnswerProfileTime();//获取时间集合
 		String answerProfile = answer.getAnswerProfile();//获取内容
 		String[] answerType;
-		String[] answerContext;
+		String[] answerContent;
 		String[] answerTime;
 		if(!StringUtils.isBlank(answerProfileType)){
 			answerType = answerProfileType.split("&answer&");
-			answerContext= answerProfile.split("&answer&");
+			answerContent= answerProfile.split("&answer&");
 			answerTime=answerProfileTime.split("&answer&");
 			// Answer parts also accept type 3, the same type used for the question image entry
 			// above.
@@ -481,7 +481,7 @@ public class AnswerDetailsActivity extends Activity implements OnClickListener{
 					}
 				}
 				entity1.setUserIcon(answer.getUserIconUrl());
-				entity1.setMessage(answerContext[j]);
+				entity1.setMessage(answerContent[j]);
 				entity1.setTime(answerTime[j]);
 				entity1.setMsgType(true);//设置非对话用户的消息显示在右边
 				mDataArrays.add(entity1);

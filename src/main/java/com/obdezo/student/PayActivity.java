@@ -97,11 +97,11 @@ public class PayActivity extends Activity {
 
 	// 跳转至选择支付界面
 	protected void pay(double price, int integral) {
-		// 此明显意图跳转到第二个明界面
+		// 此显式意图跳转到第二个界面
 		Intent intent = new Intent(this, SelectPayActivity.class);
-		// 価
+		// 价格
 		intent.putExtra("pri", price);
-		// 积
+		// 积分
 		intent.putExtra("integral", integral);
 		// 开启第二个界面
 		startActivity(intent);
